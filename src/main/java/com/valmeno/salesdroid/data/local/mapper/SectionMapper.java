@@ -1,0 +1,4 @@
+package com.valmeno.salesdroid.data.local.mapper;
+
+public class SectionMapper {
+}
