@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.util.Log;
 
 import com.valmeno.salesdroid.core.AppState;
@@ -464,5 +465,26 @@ public class ItemDao {
             Log.i(TAG, "Image not found: " + imageName);
         }
         return uri;
+    }
+
+    /**
+     * Returns the file path of the item's image ("<iv_item>.jpg" in the MediaStore picture folder),
+     * or "" when the item has no image or the path cannot be read.
+     */
+    public String getItemImageFilePath(Context context, Item item) {
+        Uri uri = getItemImageUri(context, item);
+        if (uri == null) {
+            return "";
+        }
+        String path = "";
+        try (Cursor cursor = context.getContentResolver().query(uri,
+                new String[] { MediaStore.MediaColumns.DATA }, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) {
+                path = cursor.getString(0);
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "getItemImageFilePath() " + e.toString());
+        }
+        return path;
     }
 }
