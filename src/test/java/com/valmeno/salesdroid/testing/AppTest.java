@@ -2,9 +2,12 @@ package com.valmeno.salesdroid.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -13,39 +16,68 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 
 import com.valmeno.salesdroid.R;
 import com.valmeno.salesdroid.core.AppState;
+import com.valmeno.salesdroid.data.local.AppPreferences;
 import com.valmeno.salesdroid.ui.activities.MainActivity;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** What the job tests share: the device's MediaStore stand-in, WorkManager, a fresh stand-in server, and logging in. */
+/** What the job tests share: the device's MediaStore stand-in, network, a fresh stand-in server, and logging in. */
 public abstract class AppTest {
     protected Application app;
+
+    private static Map<Field, Object> appStateAtStart;
+
+    /** A new process starts with AppState's first values; Robolectric keeps statics between tests. */
+    private static void freshAppState() throws Exception {
+        boolean first = appStateAtStart == null;
+        if (first) appStateAtStart = new HashMap<>();
+        for (Field f : AppState.class.getDeclaredFields()) {
+            if (!Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers())) continue;
+            if (first) appStateAtStart.put(f, copy(f.get(null)));
+            else f.set(null, copy(appStateAtStart.get(f)));
+        }
+    }
+
+    private static Object copy(Object v) {
+        if (v instanceof int[]) return ((int[]) v).clone();
+        if (v instanceof List) return new ArrayList<>((List<?>) v);
+        return v;
+    }
 
     @Before
     public void setUpDevice() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        freshAppState();
+        AppPreferences.loadAppState(app);
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
-        // on a device androidx.startup's InitializationProvider does this
-        WorkManager.initialize(app, new Configuration.Builder().build());
         shadowOf(app).grantPermissions(com.valmeno.salesdroid.AppStartTest.PERMISSIONS);
         shadowOf(app).grantPermissions(android.Manifest.permission.CALL_PHONE);
         ShadowSettings.setCanDrawOverlays(true);
         app.getSharedPreferences("app_prefs", 0).edit().putBoolean("welcome_shown", true).commit();
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities nc = ShadowNetworkCapabilities.newInstance();
+        shadowOf(nc).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), nc);
         serverGet("stub/reset");
     }
 
@@ -112,6 +144,14 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /** Clicks the activity's button with that label, as a user would. */
+    public static void clickButton(Activity activity, String label) {
+        Button b = findButton(activity.getWindow().getDecorView(), label);
+        if (b == null) throw new AssertionError("no button " + label);
+        b.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static Dialog latestDialog() {

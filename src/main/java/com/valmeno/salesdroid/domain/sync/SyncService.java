@@ -917,7 +917,7 @@ public class SyncService {
                 for (int i = 0; i < jsonArray.length(); i++) {
 
                     JSONObject obj = jsonArray.optJSONObject(i);
-                    if (obj == null || !"ar_salesman".equals(countQueryName)) continue;
+                    if (obj == null || !"ar_salesman".equals(tableName)) continue;
 
                     Salesman row = dao.JSONObjectToSalesman(obj);
                     if (row == null) continue;

@@ -63,6 +63,7 @@ import com.valmeno.salesdroid.platform.AndroidService;
 import com.valmeno.salesdroid.platform.DeviceService;
 import com.valmeno.salesdroid.receivers.SyncAlarmReceiver;
 import com.valmeno.salesdroid.ui.dialogs.ChangePasswordDialogFragment;
+import com.valmeno.salesdroid.utils.AsyncUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -789,7 +790,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Runs on the executor thread and blocks on network calls. The order is: server password
-     * check, logged-in state, user sync, order number sync, salesman sync, session reload. It
+     * check, logged-in state, user sync, session reload, order number sync, salesman sync. It
      * returns false only when the password check or the user sync fails. The order number and
      * salesman syncs do not affect the result.
      */
@@ -819,14 +820,13 @@ public class MainActivity extends AppCompatActivity {
             Log.i(TAG, "performLoginInternal() SyncActivity.remoteSyncUserInternal() failed and returning. "+userId);
             return false;
         }
+        // Reload user session (the user's own location replaces the "1" set above)
+        UserSessionManager.init(context, myDb);
         syncService.remoteSyncOrderNoInternal(context);
         // sync the salesman list of the user's location
         syncService.remoteSyncTableInternal(context, "Salesman",
             AppConfig.WEBSERVER_URL+"php-crud-api/api.php/ar_salesman?transform=1&filter=ars_location,eq,"+AppState.global_location,
             "ar_salesman");
-
-        // Reload user session
-        UserSessionManager.init(context, myDb);
 
         return true;
     }
@@ -903,8 +903,9 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
-                        // on yes update user info
-                        if (ConnectionService.remoteConnectionCheck()) { // Check if it is connected
+                        // on yes update user info; the connection check runs off the main thread
+                        AsyncUtils.run(ConnectionService::remoteConnectionCheck, connected -> {
+                        if (Boolean.TRUE.equals(connected)) { // Check if it is connected
                             // Recreate the user table and sync the user information again
                             try (AppDatabaseHelper myDb = new AppDatabaseHelper(MainActivity.this)) {
                                 // From here on, the local user row is gone until the user sync
@@ -920,6 +921,7 @@ public class MainActivity extends AppCompatActivity {
 
                             }
                         }
+                        }, MainActivity.this);
                     }
                 })
                 .setNegativeButton(getString(R.string.string_no), new DialogInterface.OnClickListener() {

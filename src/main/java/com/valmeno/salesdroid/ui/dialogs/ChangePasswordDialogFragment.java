@@ -111,7 +111,7 @@ public class ChangePasswordDialogFragment extends DialogFragment {
 
                 if (ok) {
 
-                    AppState.setUserState(stu_userid, "1", true, requireContext());
+                    AppState.setUserState(stu_userid, AppState.global_location, true, requireContext());
 
                     SyncActivity.remoteSyncUser(requireContext(), true);
 
