@@ -23,7 +23,7 @@ public class LocalLogStore {
             DbLogDao dao = new DbLogDao(db);
             Log.i(category, content);
 
-            String time = DateUtils.formatDateTime(Calendar.getInstance());
+            String time = DateUtils.toSQLiteDateTime(Calendar.getInstance());
             // Categories longer than 10 characters are cut to 9, others are kept whole;
             // "SyncAlarmReceiver" is stored as "<SyncAlarm>".
             int module = category.length() > 10

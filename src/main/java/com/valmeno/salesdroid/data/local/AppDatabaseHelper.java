@@ -252,12 +252,12 @@ public class AppDatabaseHelper extends SQLiteOpenHelper implements java.lang.Aut
     }
 
     /**
-     * ALTER TABLE ADD COLUMN fails if ord_status already exists, so this can succeed only once per
-     * database. isFieldExist can tell whether it has run.
+     * ALTER TABLE ADD COLUMN fails if ord_status already exists, so it runs only when
+     * isFieldExist says the column is missing.
      */
     public void lastPatch() {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.execSQL("alter table or_detail add column ord_status varchar(10) ");
+        if (!isFieldExist("or_detail", "ord_status")) db.execSQL("alter table or_detail add column ord_status varchar(10) ");
     }
 
     /**

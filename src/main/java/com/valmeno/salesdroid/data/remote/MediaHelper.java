@@ -81,7 +81,7 @@ public class MediaHelper {
 
             case APK:
                 collection = MediaStore.Files.getContentUri("external");
-                relativePath = "Downloads/Salesdroid/Apk";
+                relativePath = Environment.DIRECTORY_DOWNLOADS + "/Salesdroid/Apk";
                 break;
 
             default:
@@ -163,7 +163,7 @@ public class MediaHelper {
 
             case APK:
                 collection = MediaStore.Files.getContentUri("external");
-                relativePath = "Downloads/Salesdroid/Apk/";
+                relativePath = Environment.DIRECTORY_DOWNLOADS + "/Salesdroid/Apk/";
                 break;
 
             default:
@@ -209,7 +209,7 @@ public class MediaHelper {
 
             case APK:
                 collection = MediaStore.Files.getContentUri("external");
-                relativePath = "Downloads/Salesdroid/Apk/";
+                relativePath = Environment.DIRECTORY_DOWNLOADS + "/Salesdroid/Apk/";
                 break;
 
             // Unlike createMediaUri and exists, an unsupported type returns null here instead of
@@ -261,7 +261,7 @@ public class MediaHelper {
 
             case APK:
                 collection = MediaStore.Files.getContentUri("external");
-                folder = "Downloads/Salesdroid/Apk/";
+                folder = Environment.DIRECTORY_DOWNLOADS + "/Salesdroid/Apk/";
                 break;
 
             // 0 is also returned when the query fails, so it does not always mean an empty folder.

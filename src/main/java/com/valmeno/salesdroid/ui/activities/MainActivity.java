@@ -628,7 +628,8 @@ public class MainActivity extends AppCompatActivity {
                     break;
                 case R.id.miUpdateApp: // Update App
                     AppUpdateService appUpdateService = new AppUpdateService(this);
-                    appUpdateService.updateApp();
+                    // the offline toast needs the main thread; the download runs on its own thread
+                    if (NetworkUtils.requireOnline(this)) new Thread(appUpdateService::updateApp).start();
                     Toast.makeText(this, "Update App.", Toast.LENGTH_SHORT).show();
                     break;
                 case R.id.miUser: // User List
@@ -1293,7 +1294,7 @@ public class MainActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int itemIndex) {
                         dialog.cancel();
                         Intent intent = new Intent(Intent.ACTION_CALL);
-                        intent.setData(Uri.parse("tel:" + phonesArray[itemIndex]));
+                        intent.setData(Uri.parse("tel:" + (itemIndex == 0 ? adminNum : salesPhone)));
 
                         // CALL_PHONE is not in REQUIRED_PERMISSIONS, and this class never requests
                         // it. When it is missing, the tap only logs.
@@ -1494,7 +1495,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Delete upload
-     * Downloads/Salesdroid/Apk/
+     * Download/Salesdroid/Apk/
      */
     public void deleteUpload(View view) {
 
@@ -1503,7 +1504,7 @@ public class MainActivity extends AppCompatActivity {
 
         int deleted = deleteByRelativePath(
                 collection,
-                "Downloads/Salesdroid/Apk/"
+                "Download/Salesdroid/Apk/"
         );
 
         Toast.makeText(this, "Deleted /Upload: " + deleted + " files", Toast.LENGTH_SHORT).show();

@@ -225,7 +225,7 @@ public class UserActivity extends AppCompatActivity {
                         etStu_custno.getText().toString(),
                         etStu_username.getText().toString(),
                         etStu_confirmemail.getText().toString(),
-                        ""
+                        currentUser != null ? currentUser.getStu_usertype() : ""
                 );
 
                 userDao.updateUser(currentUser);
