@@ -36,7 +36,8 @@ public class AppStartTest {
             Manifest.permission.READ_CONTACTS, Manifest.permission.CAMERA, Manifest.permission.SEND_SMS};
 
     @Before
-    public void deviceMediaStore() {
+    public void freshDevice() throws Exception {
+        AppTest.freshAppState();
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
     }
 

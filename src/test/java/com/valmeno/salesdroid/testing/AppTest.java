@@ -48,7 +48,7 @@ public abstract class AppTest {
     private static Map<Field, Object> appStateAtStart;
 
     /** A new process starts with AppState's first values; Robolectric keeps statics between tests. */
-    private static void freshAppState() throws Exception {
+    public static void freshAppState() throws Exception {
         boolean first = appStateAtStart == null;
         if (first) appStateAtStart = new HashMap<>();
         for (Field f : AppState.class.getDeclaredFields()) {
