@@ -363,7 +363,7 @@ public class CustActivity extends AppCompatActivity {
                 etCuc_fax.getText().toString(),
                 etCuc_contact.getText().toString(),
                 etCuc_salesman.getText().toString(),
-                0.0f ,
+                parseFloat(etCuc_balance),
                 parseFloat(etCuc_monthsales),
                 parseFloat(etCuc_yearsales),
                 parseFloat(etCuc_creditlimit),
@@ -380,13 +380,11 @@ public class CustActivity extends AppCompatActivity {
         );
     }
     /**
-     * Empty or unparseable text gives 0.0. Float.parseFloat accepts no currency symbols or
-     * grouping separators, so such formatted text is also saved as 0.
+     * Empty or unparseable text gives 0.0. The fields show currency ("$1,234.50"), so "$" and ","
+     * are stripped before parsing.
      */
     private float parseFloat(EditText et) {
-        try {
-            return Float.parseFloat(et.getText().toString());
-        } catch (Exception e) { return 0.0f; }
+        return StringUtils.parseCurrency(et.getText().toString());
     }
     private void saveLocal(Cust cust) {
         try (AppDatabaseHelper db = new AppDatabaseHelper(this)) {
@@ -513,6 +511,7 @@ public class CustActivity extends AppCompatActivity {
         etCuc_location.setText(AppState.global_location);
         etCuc_salesman.setText(AppState.global_sales_code);
         etCuc_pricecode.setText(AppState.global_price_code);
+        etCuc_dp.setText("False");
     }
     // Fill in data extracted from SQLite
     private void fillDisplay(Cust cust) {

@@ -2,6 +2,7 @@ package com.valmeno.salesdroid.ui.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -28,7 +29,7 @@ import java.io.File;
 
 /**
  * Shows the stored image for one of a customer's three document slots and lets the user replace it
- * with a camera photo. The new file name goes back to the caller as the result.
+ * with a camera photo. The new file's path goes back to the caller as the result.
  */
 public class PictureActivity extends AppCompatActivity {
     private ImageView iv1;
@@ -111,9 +112,11 @@ public class PictureActivity extends AppCompatActivity {
                         .load(mCurrentPhotoUri)
                         .placeholder(R.drawable.noimage)
                         .into(iv1);
-                // This is the same name as the capture target: cuc_no "C100" and doc_no "2" give
-                // "C100-2.jpg". Setting it is what lets savePicture return a result.
-                photoFilePath = this.cuc_no + "-" + this.doc_no + ".jpg";
+                // The file behind the capture target, named as in takePicture: cuc_no "C100" and
+                // doc_no "2" give ".../C100-2.jpg". Setting it is what lets savePicture return a result.
+                try (Cursor cur = getContentResolver().query(mCurrentPhotoUri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+                    if (cur != null && cur.moveToFirst()) photoFilePath = cur.getString(0);
+                }
                 setPageTitle();
             }
         }
@@ -156,7 +159,7 @@ public class PictureActivity extends AppCompatActivity {
     }
 
     /**
-     * Does nothing until a capture has succeeded. After that it returns the file name and the slot
+     * Does nothing until a capture has succeeded. After that it returns the file path and the slot
      * number as "doc_index".
      */
     public void savePicture(View v) {

@@ -271,6 +271,7 @@ public class ReportActivity extends AppCompatActivity {
                         tv.setText(nf.format(sum_fields[k]));
                     }
                 } else if (fieldDefs.getSummaryfields()[k].equals("avg")) {
+                    if (!list.isEmpty()) sum_fields[k] /= list.size();
                     if (fieldDefs.getDisplayformats()[k].equals("0.00")) {
                         tv.setText(String.format(Locale.US, "%.02f", Float.valueOf(sum_fields[k])));
                     } else if (fieldDefs.getDisplayformats()[k].equals("0.0")) {
