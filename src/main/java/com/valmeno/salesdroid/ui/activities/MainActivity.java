@@ -1705,9 +1705,9 @@ public class MainActivity extends AppCompatActivity {
                             GeneralDao myDbGeneralDao = new GeneralDao(myDb);
                             General myGeneral = myDbGeneralDao.getGeneral(AppState.global_user_id);
                             if (myGeneral != null) {
-                                // Both branches write the same row: user id, new duration and
-                                // device id, with every other field an empty string.
-                                myGeneral = new General(AppState.global_user_id,"","","","", ""+new_duration,"","","", DeviceService.deviceID(MainActivity.this));
+                                // Only the duration and device id change; the rest of the row is kept.
+                                myGeneral.setStg_duration(""+new_duration);
+                                myGeneral.setStg_deviceid(DeviceService.deviceID(MainActivity.this));
                                 myDbGeneralDao.updateGeneral(myGeneral);
                             }
                             else {
