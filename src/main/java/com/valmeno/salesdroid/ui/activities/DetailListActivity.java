@@ -160,6 +160,8 @@ public class DetailListActivity extends AppCompatActivity {
 				title = extras.getString("title");
 			}
 		}
+		// The order screen refreshes its header from the lines when this screen returns OK.
+		setResult(RESULT_OK);
 		// db connection
 		try (AppDatabaseHelper databaseHelper = new AppDatabaseHelper(this)) {
 			new OrderDao(databaseHelper);
@@ -402,7 +404,7 @@ public class DetailListActivity extends AppCompatActivity {
 					}
 				}
 
-			} else if (requestCode == REQUEST_ORDERDETAIL_UPD) {
+			} else if (requestCode == REQUEST_ORDERDETAIL_UPD || requestCode == REQUEST_ORDERDETAIL_DUP) {
 				// update or delete an existing item
 				if (resultCode == Activity.RESULT_OK) {
 					String result = intent.getStringExtra("result");

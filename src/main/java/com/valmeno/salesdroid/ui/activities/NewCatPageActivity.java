@@ -125,6 +125,7 @@ public class NewCatPageActivity extends AppCompatActivity {
             // itemList as their view id. That id is used here as the list position.
             AppState.global_item_index = (Integer)view.getId();
             iv_item =itemList.get(view.getId()).getIv_item();
+            formResult = iv_item;
 
             // Highlights every plain TextView whose id matches the tapped item and resets the
             // others to catalogBgColor. The exact getClass() test skips ImageViews and TextView
@@ -200,6 +201,7 @@ public class NewCatPageActivity extends AppCompatActivity {
                     // Only a successful scan feeds the search. Any other result code clears
                     // lastCamera.
                     if (result.getResultCode() == Activity.RESULT_OK) {
+                        lastCamera = true;
                         Intent intent = result.getData();
                         if (intent != null) {
                             String myResult = intent.getStringExtra("SCAN_RESULT");

@@ -518,6 +518,7 @@ public class OrderActivity extends AppCompatActivity {
             order.setOrh_status("SAVED");
             if ("NEW".equals(mode)) {
                 orderDao.addOrder(order);
+                mode = "VIEW";
             } else {
                 orderDao.updateOrder(order);
             }
@@ -837,7 +838,7 @@ public class OrderActivity extends AppCompatActivity {
                     .appendQueryParameter("orh_comments",      StringUtils.safe(order.getOrh_comments()))
                     .appendQueryParameter("orh_dp",            "False")
                     .appendQueryParameter("orh_salescode",     StringUtils.safe(order.getOrh_salescode()))
-                    .appendQueryParameter("orh_status",        StringUtils.safe(order.getOrh_status()))
+                    .appendQueryParameter("orh_status",        StringUtils.safe(status))
                     .appendQueryParameter("orh_orderedby",     AppState.global_user_id);;
 
             URL url = new URL(builder.build().toString());
@@ -1353,7 +1354,7 @@ public class OrderActivity extends AppCompatActivity {
             etOrh_shipaddr1.setText(StringUtils.safe(order.getOrh_shipaddr1()));
             etOrh_shipaddr2.setText(StringUtils.safe(order.getOrh_shipaddr2()));
             etOrh_shipcity.setText(StringUtils.safe(order.getOrh_shipcity()));
-            etOrh_shipstate.setText(StringUtils.safe(DateUtils.formatDate(order.getOrh_shipstate())));
+            etOrh_shipstate.setText(StringUtils.safe(order.getOrh_shipstate()));
             etOrh_shipzip.setText(StringUtils.safe(order.getOrh_shipzip()));
             etOrh_totalamount.setText(StringUtils.formatCurrency(order.getOrh_totalamount()));
             etOrh_comments.setText(StringUtils.safe(order.getOrh_comments()));
