@@ -28,7 +28,6 @@ import com.valmeno.salesdroid.ui.activities.DbLogActivity;
 import com.valmeno.salesdroid.ui.activities.MainActivity;
 import com.valmeno.salesdroid.ui.activities.SyncActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,12 +40,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @RunWith(RobolectricTestRunner.class)
 public class SyncScheduleTest extends AppTest {
     private static final long DAY = 86400000L;
-
-    /** A device starts the manifest's providers (WorkManager's start-up) with the process; Robolectric when first asked. */
-    @Before
-    public void startManifestProviders() {
-        app.getContentResolver().acquireContentProviderClient("com.valmeno.salesdroid.androidx-startup").close();
-    }
 
     /** The alarm armed for that receiver, or null. */
     private ScheduledAlarm alarmFor(Class<?> receiver) {

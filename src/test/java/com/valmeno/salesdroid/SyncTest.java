@@ -24,7 +24,6 @@ import com.valmeno.salesdroid.ui.activities.FindActivity;
 import com.valmeno.salesdroid.ui.activities.MainActivity;
 import com.valmeno.salesdroid.ui.activities.SyncActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,12 +37,6 @@ import java.nio.file.Paths;
 /** Syncing the server's data and files by hand (SyncActivity) and in the modes other code starts it with. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest extends AppTest {
-
-    /** A device starts the manifest's providers (WorkManager's start-up) with the process; Robolectric when first asked. */
-    @Before
-    public void startManifestProviders() {
-        app.getContentResolver().acquireContentProviderClient("com.valmeno.salesdroid.androidx-startup").close();
-    }
 
     /** The rows a query gives, each row's columns joined by ':', rows by ','. */
     static String rows(String sql) {

@@ -70,6 +70,8 @@ public abstract class AppTest {
         freshAppState();
         AppPreferences.loadAppState(app);
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        // a device starts the manifest's providers (WorkManager's start-up) with the process; Robolectric when first asked
+        app.getContentResolver().acquireContentProviderClient("com.valmeno.salesdroid.androidx-startup").close();
         shadowOf(app).grantPermissions(com.valmeno.salesdroid.AppStartTest.PERMISSIONS);
         shadowOf(app).grantPermissions(android.Manifest.permission.CALL_PHONE);
         ShadowSettings.setCanDrawOverlays(true);
