@@ -18,6 +18,7 @@ import com.valmeno.salesdroid.data.local.entity.Salesman;
 import com.valmeno.salesdroid.data.local.entity.User;
 import com.valmeno.salesdroid.utils.DateUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class SearchService {
@@ -61,8 +62,9 @@ public class SearchService {
                     return orderDao.getOrders(-1, sqlDate, "", 1);
                 case 2: // Name
                     return orderDao.getOrders(-1, "", query, 2);
-                default: // Order No
-                    return orderDao.getOrders(tryParseInt(query), "", "", 0);
+                default: // Order No; text that is not a number finds no order
+                    Integer orderNo = tryParseInt(query);
+                    return orderNo == null ? new ArrayList<>() : orderDao.getOrders(orderNo, "", "", 0);
             }
         }
     }

@@ -171,7 +171,7 @@ public class CategoryActivity extends AppCompatActivity {
             try (final AppDatabaseHelper db = new AppDatabaseHelper(this)) {
                 CategoryDao categoryDaoProvider = new CategoryDao(db);
                 if (mode.equals("NEW")) {
-                    categoryDaoProvider.update(currentCategory);
+                    categoryDaoProvider.insert(currentCategory);
                 } else {
                     categoryDaoProvider.update(currentCategory);
                 }

@@ -323,6 +323,9 @@ public class FindActivity extends AppCompatActivity {
 			case "Category":
 				searchCategory(view);
 				break;
+			case "Salesman":
+				searchSalesman(view);
+				break;
 		}
 		KeyboardUtils.hideKeyboard(this, etSearch);
 	}

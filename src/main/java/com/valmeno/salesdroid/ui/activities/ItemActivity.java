@@ -3,6 +3,7 @@ package com.valmeno.salesdroid.ui.activities;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -361,6 +362,11 @@ public class ItemActivity extends AppCompatActivity {
         String filename = "u" + etIv_item.getText().toString() + ".jpg";
         // Also stores the Uri in mCurrentPhotoUri, so the field and the return value always match.
         mCurrentPhotoUri = MediaHelper.createMediaUri(this, filename, MediaHelper.MediaType.IMAGE);
+        // photoFile is the entry's file, which the camera writes and onActivityResult crops and
+        // uploads.
+        try (Cursor c = getContentResolver().query(mCurrentPhotoUri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            if (c != null && c.moveToFirst()) photoFile = new File(c.getString(0));
+        }
         Log.i(TAG, "Photo Uri: " + mCurrentPhotoUri.toString());
         return mCurrentPhotoUri;
     }
@@ -631,13 +637,12 @@ public class ItemActivity extends AppCompatActivity {
     }
 
     /**
-     * Any text Float.parseFloat rejects is saved as 0f. This includes an empty field and a value
-     * with a leading "$", such as the "$0.00" that clearDisplay and formatCurrency put into the
-     * price fields.
+     * Reads a price as shown, e.g. the "$1,234.50" that clearDisplay and formatCurrency put into
+     * the price fields; text that is not a number, including an empty field, is saved as 0f.
      */
     private float parseFloat(EditText e) {
         try {
-            return Float.parseFloat(e.getText().toString());
+            return StringUtils.parseCurrency(e.getText().toString());
         } catch (Exception ex) {
             return 0f;
         }

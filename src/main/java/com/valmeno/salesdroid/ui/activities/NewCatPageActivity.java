@@ -649,9 +649,9 @@ public class NewCatPageActivity extends AppCompatActivity {
     public void bringLastPage(View v) {
         currDir = 1;
         if (currOffset < itemList.size() - AppState.global_record_limit_per_page) {
-            // Rounds the item count down to a page boundary. Example: 95 items at 20 per page
-            // gives offset 80, which is page 5 of 5.
-            currOffset = (itemList.size() / AppState.global_record_limit_per_page * AppState.global_record_limit_per_page);
+            // Rounds down to the page boundary that holds the last item. Example: 95 items at 20 per
+            // page gives offset 80, which is page 5 of 5; exactly 40 items give 20.
+            currOffset = ((itemList.size() - 1) / AppState.global_record_limit_per_page * AppState.global_record_limit_per_page);
             bringData(v);
         } else {
             currOffset = itemList.size()-1;
