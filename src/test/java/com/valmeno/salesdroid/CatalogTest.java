@@ -33,7 +33,6 @@ import com.valmeno.salesdroid.ui.activities.NewCatPageActivity;
 import com.valmeno.salesdroid.ui.activities.OrderDetailActivity;
 import com.valmeno.salesdroid.ui.activities.SyncActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,11 +49,6 @@ import java.util.List;
 public class CatalogTest extends AppTest {
 
     /** Statics outlive the test class; a class that does not reset AppState (AppStartTest) must find no one logged in. */
-    @After
-    public void leaveLoggedOut() {
-        AppState.global_user_logged_in = false;
-    }
-
     /** Logs in and syncs all data as the main screen's "Auto Sync Trigger" does (Select All, Auto Sync). */
     static MainActivity syncedLogin(AppTest test, String user, String password) {
         MainActivity main = test.login(user, password);

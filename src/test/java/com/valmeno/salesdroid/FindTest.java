@@ -23,7 +23,6 @@ import com.valmeno.salesdroid.ui.activities.MainActivity;
 import com.valmeno.salesdroid.ui.activities.OrderActivity;
 import com.valmeno.salesdroid.ui.activities.UserActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,11 +36,6 @@ import java.util.List;
 public class FindTest extends AppTest {
 
     /** Statics outlive the test class; a class that does not reset AppState (AppStartTest) must find no one logged in. */
-    @After
-    public void leaveLoggedOut() {
-        AppState.global_user_logged_in = false;
-    }
-
     /** The keys of the rows shown, once the search has finished. */
     private static List<String> keys(FindActivity find) {
         waitFor(() -> find.findViewById(R.id.progressOverlay).getVisibility() == View.GONE);

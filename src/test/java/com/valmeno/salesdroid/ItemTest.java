@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import com.valmeno.salesdroid.core.AppState;
 import com.valmeno.salesdroid.data.local.AppDatabaseHelper;
 import com.valmeno.salesdroid.data.local.dao.CategoryDao;
 import com.valmeno.salesdroid.data.local.dao.ItemDao;
@@ -33,7 +32,6 @@ import com.valmeno.salesdroid.ui.activities.FindActivity;
 import com.valmeno.salesdroid.ui.activities.ItemActivity;
 import com.valmeno.salesdroid.ui.activities.MainActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,11 +45,6 @@ import java.io.OutputStream;
 public class ItemTest extends AppTest {
 
     /** Statics outlive the test class; a class that does not reset AppState (AppStartTest) must find no one logged in. */
-    @After
-    public void leaveLoggedOut() {
-        AppState.global_user_logged_in = false;
-    }
-
     private ItemActivity items(String user, String password) {
         MainActivity main = syncedLogin(this, user, password);
         shadowOf(main).clickMenuItem(R.id.miInventory);
