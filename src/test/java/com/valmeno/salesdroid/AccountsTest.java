@@ -55,7 +55,7 @@ public class AccountsTest extends AppTest {
     // ---------------------------------------------------------------- helpers
 
     /** Logs in and syncs the customers of the user's location as SyncActivity's Customer box does. */
-    private MainActivity loginAndSync(String user, String password) {
+    private MainActivity loginAndSyncCustomers(String user, String password) {
         MainActivity main = login(user, password);
         SyncService sync = new SyncService(main);
         sync.remoteSyncSalesmanInternal(main);
@@ -146,7 +146,7 @@ public class AccountsTest extends AppTest {
 
     @Test
     public void accountsOpenOnFirstCustomerWalkFindAndStartMapAndCall() {
-        CustActivity cust = openAccounts(loginAndSync("admin", "admin-pw1"));
+        CustActivity cust = openAccounts(loginAndSyncCustomers("admin", "admin-pw1"));
         assertTrue(cust.findViewById(R.id.MapView1) instanceof MapView);
         assertEquals("Accounts > VIEW > 10001", cust.getTitle().toString());
         assertEquals("Corner Market", text(cust, R.id.etCuc_name));
@@ -176,7 +176,7 @@ public class AccountsTest extends AppTest {
 
     @Test
     public void newCustomerIsSavedLocallyAndOnServerWithShownAmountsAndCanBeFound() throws Exception {
-        CustActivity cust = openAccounts(loginAndSync("admin", "admin-pw1"));
+        CustActivity cust = openAccounts(loginAndSyncCustomers("admin", "admin-pw1"));
         clickButton(cust, "Check new cust no");
         waitFor(() -> latestDialog() != null && latestDialog().isShowing());
         assertTrue(dialogText(latestDialog()).contains("Last Customer #: 10004\nLocation: 1\nName: Hill Pantry"));
@@ -211,7 +211,7 @@ public class AccountsTest extends AppTest {
 
     @Test
     public void deleteAsksFirstThenRemovesTheCustomer() {
-        CustActivity cust = openAccounts(loginAndSync("admin", "admin-pw1"));
+        CustActivity cust = openAccounts(loginAndSyncCustomers("admin", "admin-pw1"));
         clickButton(cust, "Delete");
         assertTrue(dialogText(latestDialog()).contains("Delete 10001?"));
         clickButton(latestDialog(), "No");
@@ -232,7 +232,7 @@ public class AccountsTest extends AppTest {
 
     @Test
     public void onlyAdminsChangeCustomersAndCustomerUsersCannotOpenAccounts() throws Exception {
-        MainActivity main = loginAndSync("sales1", "sales1-pw");
+        MainActivity main = loginAndSyncCustomers("sales1", "sales1-pw");
         CustActivity cust = openAccounts(main);
         assertEquals("Corner Market", text(cust, R.id.etCuc_name));
         assertEquals("$76.80", text(cust, R.id.etCuc_balance));
@@ -259,7 +259,7 @@ public class AccountsTest extends AppTest {
 
     @Test
     public void documentPictureIsSavedToTheCustomerUploadedAndViewed() throws Exception {
-        CustActivity cust = openAccounts(loginAndSync("admin", "admin-pw1"));
+        CustActivity cust = openAccounts(loginAndSyncCustomers("admin", "admin-pw1"));
         clickButton(cust, "Doc 2");
         forResult(cust, PictureActivity.class, picture -> {
             clickButton(picture, "Take picture");
@@ -308,7 +308,7 @@ public class AccountsTest extends AppTest {
 
     /** Accounts as sales1, walked to Green Grocer (10003), who has four invoices and three payments. */
     private CustActivity greenGrocer() {
-        CustActivity cust = openAccounts(loginAndSync("sales1", "sales1-pw"));
+        CustActivity cust = openAccounts(loginAndSyncCustomers("sales1", "sales1-pw"));
         clickButton(cust, "Next");
         clickButton(cust, "Next");
         assertEquals("Green Grocer", text(cust, R.id.etCuc_name));
@@ -349,7 +349,7 @@ public class AccountsTest extends AppTest {
 
     @Test
     public void statementOnAnOrderShowsTheCustomersHistory() {
-        MainActivity main = loginAndSync("sales1", "sales1-pw");
+        MainActivity main = loginAndSyncCustomers("sales1", "sales1-pw");
         clickButton(main, "New Order");
         OrderActivity order = started(OrderActivity.class);
         EditText custNo = order.findViewById(R.id.etOrh_custno);

@@ -48,20 +48,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest extends AppTest {
 
-    /** Statics outlive the test class; a class that does not reset AppState (AppStartTest) must find no one logged in. */
-    /** Logs in and syncs all data as the main screen's "Auto Sync Trigger" does (Select All, Auto Sync). */
-    static MainActivity syncedLogin(AppTest test, String user, String password) {
-        MainActivity main = test.login(user, password);
-        clickButton(main, "Auto Sync Trigger");
-        Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult().intent;
-        SyncActivity syncActivity = Robolectric.buildActivity(SyncActivity.class, sync).setup().get();
-        clickButton(syncActivity, "Select All");
-        clickButton(syncActivity, "Auto Sync");
-        waitFor(syncActivity::isFinishing);
-        shadowOf(main).receiveResult(sync, shadowOf(syncActivity).getResultCode(), shadowOf(syncActivity).getResultIntent());
-        return main;
-    }
-
     /** Waits for the app to start an activity of that type and starts it with the app's own Intent. */
     static <T extends Activity> T started(Class<T> type) {
         ShadowApplication device = shadowOf(RuntimeEnvironment.getApplication());
@@ -138,7 +124,7 @@ public class CatalogTest extends AppTest {
     }
 
     private CatalogActivity catalog() {
-        clickButton(syncedLogin(this, "admin", "admin-pw1"), "Show Catalog Activity");
+        clickButton(loginAndSync("admin", "admin-pw1"), "Show Catalog Activity");
         return started(CatalogActivity.class);
     }
 
@@ -209,7 +195,7 @@ public class CatalogTest extends AppTest {
 
     @Test
     public void newItemsListOnlyTheNewItems() {
-        MainActivity main = syncedLogin(this, "admin", "admin-pw1");
+        MainActivity main = loginAndSync("admin", "admin-pw1");
         clickButton(main, "Show New Products");
         NewCatPageActivity page = started(NewCatPageActivity.class);
         assertEquals("Category Page - NewItemsOnly - New Products", page.getTitle().toString());

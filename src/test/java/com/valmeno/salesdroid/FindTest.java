@@ -2,7 +2,6 @@ package com.valmeno.salesdroid;
 
 import static com.valmeno.salesdroid.CatalogTest.returnTo;
 import static com.valmeno.salesdroid.CatalogTest.started;
-import static com.valmeno.salesdroid.CatalogTest.syncedLogin;
 import static com.valmeno.salesdroid.CatalogTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -68,7 +67,7 @@ public class FindTest extends AppTest {
 
     @Test
     public void itemScreenFindsAnItemByCodeOrDescriptionPageByPageAndACategory() {
-        MainActivity main = syncedLogin(this, "sales1", "sales1-pw");
+        MainActivity main = loginAndSync("sales1", "sales1-pw");
         AppState.global_record_limit_per_page = 2;
         shadowOf(main).clickMenuItem(R.id.miInventory);
         ItemActivity items = started(ItemActivity.class);
@@ -104,7 +103,7 @@ public class FindTest extends AppTest {
 
     @Test
     public void custScreenFindsCustomersByNumberOrNameAndSalesmenPageByPage() {
-        MainActivity main = syncedLogin(this, "sales1", "sales1-pw");
+        MainActivity main = loginAndSync("sales1", "sales1-pw");
         AppState.global_record_limit_per_page = 2;
         clickButton(main, "Show Cust Activity");
         CustActivity cust = started(CustActivity.class);
@@ -128,7 +127,7 @@ public class FindTest extends AppTest {
 
     @Test
     public void orderScreenFindsOrdersByNumberDateOrCustomerAndItsCustomerByNumber() {
-        MainActivity main = syncedLogin(this, "sales1", "sales1-pw");
+        MainActivity main = loginAndSync("sales1", "sales1-pw");
         clickButton(main, "New Order");
         OrderActivity order = started(OrderActivity.class); // no order yet: it starts a new one
         waitFor(() -> !text(order, R.id.etOrh_no).isEmpty());

@@ -3,7 +3,6 @@ package com.valmeno.salesdroid;
 import static com.valmeno.salesdroid.CatalogTest.installAppFor;
 import static com.valmeno.salesdroid.CatalogTest.returnTo;
 import static com.valmeno.salesdroid.CatalogTest.started;
-import static com.valmeno.salesdroid.CatalogTest.syncedLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -46,7 +45,7 @@ public class ItemTest extends AppTest {
 
     /** Statics outlive the test class; a class that does not reset AppState (AppStartTest) must find no one logged in. */
     private ItemActivity items(String user, String password) {
-        MainActivity main = syncedLogin(this, user, password);
+        MainActivity main = loginAndSync(user, password);
         shadowOf(main).clickMenuItem(R.id.miInventory);
         return started(ItemActivity.class);
     }
@@ -216,7 +215,7 @@ public class ItemTest extends AppTest {
 
     @Test
     public void categoryScreenStepsFindsInsertsUpdatesAndDeletes() {
-        MainActivity main = syncedLogin(this, "admin", "admin-pw1");
+        MainActivity main = loginAndSync("admin", "admin-pw1");
         shadowOf(main).clickMenuItem(R.id.miCategory);
         CategoryActivity categories = started(CategoryActivity.class);
         assertEquals("Snacks", text(categories, R.id.etIvc_name));

@@ -80,18 +80,6 @@ public class OrderTest extends AppTest {
 
     // ------------------------------------------------------------------ set-up and screen helpers
 
-    /** Logs in and syncs all data as the main screen's Auto Sync Trigger does (Select All, Auto Sync). */
-    private MainActivity synced(String user, String password) {
-        MainActivity main = login(user, password);
-        clickButton(main, "Auto Sync Trigger");
-        SyncActivity sync = next(SyncActivity.class);
-        clickButton(sync, "Select All");
-        clickButton(sync, "Auto Sync");
-        waitFor(sync::isFinishing);
-        back(main, sync);
-        return main;
-    }
-
     /** The main screen's button opens OrderActivity, which shows an order number once it has one. */
     private OrderActivity openOrder(MainActivity main, String label) {
         clickButton(main, label);
@@ -236,7 +224,7 @@ public class OrderTest extends AppTest {
 
     @Test
     public void newOrderTakesNumberCustomerDatesAndTypeAndLastOrderReopensIt() {
-        MainActivity main = synced("sales1", "sales1-pw");
+        MainActivity main = loginAndSync("sales1", "sales1-pw");
         OrderActivity order = openOrder(main, "New Order");
         assertEquals("121", text(order, R.id.etOrh_no));
         assertEquals("NEW", text(order, R.id.tvStatus));
@@ -279,7 +267,7 @@ public class OrderTest extends AppTest {
 
     @Test
     public void saveStoresTheHeaderAgainAfterTheFirstSave() {
-        MainActivity main = synced("sales1", "sales1-pw");
+        MainActivity main = loginAndSync("sales1", "sales1-pw");
         OrderActivity order = openOrder(main, "New Order");
         type(order, R.id.etOrh_custno, "10001");
         save(order);
@@ -296,7 +284,7 @@ public class OrderTest extends AppTest {
 
     @Test
     public void detailListAddsUpdatesDeletesAndAsksFirstOnADuplicate() {
-        DetailListActivity list = newOrderLines(synced("sales1", "sales1-pw"), "10002");
+        DetailListActivity list = newOrderLines(loginAndSync("sales1", "sales1-pw"), "10002");
 
         // one match by code (Enter) and one by description (Search): price code 4 is the customer's
         type(list, R.id.etSearch, "A1001");
@@ -351,7 +339,7 @@ public class OrderTest extends AppTest {
 
     @Test
     public void severalMatchesArePickedOnTheItemPage() {
-        DetailListActivity list = newOrderLines(synced("sales1", "sales1-pw"), "10002");
+        DetailListActivity list = newOrderLines(loginAndSync("sales1", "sales1-pw"), "10002");
         type(list, R.id.etSearch, "Chips");
         NewCatPageActivity page = next(NewCatPageActivity.class);
         assertEquals("ItemByDesc1", page.getIntent().getStringExtra("title"));
@@ -379,7 +367,7 @@ public class OrderTest extends AppTest {
 
     @Test
     public void quantityHelpersSetQuantityAndPriceFollowsTheUsersCodeWithoutCustomerRow() {
-        DetailListActivity list = newOrderLines(synced("sales1", "sales1-pw"), "99999");
+        DetailListActivity list = newOrderLines(loginAndSync("sales1", "sales1-pw"), "99999");
         type(list, R.id.etSearch, "A1001");
         OrderDetailActivity line = next(OrderDetailActivity.class);
         assertEquals("$3.54", text(line, R.id.etOrd_price));
@@ -403,7 +391,7 @@ public class OrderTest extends AppTest {
 
     @Test
     public void detailListMenuOptionsTakeEffect() {
-        DetailListActivity list = newOrderLines(synced("sales1", "sales1-pw"), "10002");
+        DetailListActivity list = newOrderLines(loginAndSync("sales1", "sales1-pw"), "10002");
 
         // discontinued items are found only with the option on
         type(list, R.id.etSearch, "A1004");
@@ -435,7 +423,7 @@ public class OrderTest extends AppTest {
 
     @Test
     public void catalogAddsAnItemFromSectionCategoryAndItemPage() {
-        MainActivity main = synced("sales1", "sales1-pw");
+        MainActivity main = loginAndSync("sales1", "sales1-pw");
         OrderActivity order = openOrder(main, "New Order");
         type(order, R.id.etOrh_custno, "10002");
         clickButton(order, "Catalog");
@@ -464,7 +452,7 @@ public class OrderTest extends AppTest {
 
     @Test
     public void scanResultIsSearchedAsACodeAndTheScannerReopens() {
-        DetailListActivity list = newOrderLines(synced("sales1", "sales1-pw"), "10002");
+        DetailListActivity list = newOrderLines(loginAndSync("sales1", "sales1-pw"), "10002");
         clickButton(list, "Camera Scan");
         CaptureActivity scanner = next(CaptureActivity.class);
         assertEquals("com.google.zxing.client.android.SCAN", scanner.getIntent().getAction());
@@ -483,7 +471,7 @@ public class OrderTest extends AppTest {
 
     @Test
     public void findGoToLastAndDeleteOrders() {
-        MainActivity main = synced("sales1", "sales1-pw");
+        MainActivity main = loginAndSync("sales1", "sales1-pw");
         OrderActivity order = openOrder(main, "New Order");
         type(order, R.id.etOrh_custno, "10001");
         save(order);
@@ -513,7 +501,7 @@ public class OrderTest extends AppTest {
 
     @Test
     public void sendPutsHeaderAndLinesOnTheServerAndIsNotRepeated() throws Exception {
-        MainActivity main = synced("sales1", "sales1-pw");
+        MainActivity main = loginAndSync("sales1", "sales1-pw");
         OrderActivity order = openOrder(main, "New Order");
         type(order, R.id.etOrh_custno, "10002");
         clickButton(order, "Detail List");
@@ -548,7 +536,7 @@ public class OrderTest extends AppTest {
 
     @Test
     public void sendsOfOrdersTheServerClosedOrPrintedAreRefused() throws Exception {
-        MainActivity main = synced("sales1", "sales1-pw");
+        MainActivity main = loginAndSync("sales1", "sales1-pw");
         try (AppDatabaseHelper db = new AppDatabaseHelper(app)) {
             new OrderNoDao(db).updateOrderNo(new OrderNo("sales1", 117));
         }
@@ -568,7 +556,7 @@ public class OrderTest extends AppTest {
 
     @Test
     public void emailWritesTheOrderFileInBothFormatsAndOffersIt() throws Exception {
-        MainActivity main = synced("sales1", "sales1-pw");
+        MainActivity main = loginAndSync("sales1", "sales1-pw");
         OrderActivity order = openOrder(main, "New Order");
         type(order, R.id.etOrh_custno, "10002");
         clickButton(order, "Detail List");
@@ -596,7 +584,7 @@ public class OrderTest extends AppTest {
 
     @Test
     public void mapAndCallUseTheCustomersAddressAndPhone() {
-        OrderActivity order = openOrder(synced("sales1", "sales1-pw"), "New Order");
+        OrderActivity order = openOrder(loginAndSync("sales1", "sales1-pw"), "New Order");
         type(order, R.id.etOrh_custno, "10002");
         clickButton(order, "Map");
         Intent map = shadowOf(app).getNextStartedActivity();
@@ -610,7 +598,7 @@ public class OrderTest extends AppTest {
 
     @Test
     public void imageScreenAddsTheItemToTheLastOrderUnlessSent() {
-        MainActivity main = synced("sales1", "sales1-pw");
+        MainActivity main = loginAndSync("sales1", "sales1-pw");
         OrderActivity order = openOrder(main, "New Order");
         type(order, R.id.etOrh_custno, "10002");
         save(order);

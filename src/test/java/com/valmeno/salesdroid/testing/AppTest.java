@@ -21,6 +21,7 @@ import com.valmeno.salesdroid.R;
 import com.valmeno.salesdroid.core.AppState;
 import com.valmeno.salesdroid.data.local.AppPreferences;
 import com.valmeno.salesdroid.ui.activities.MainActivity;
+import com.valmeno.salesdroid.ui.activities.SyncActivity;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -170,6 +171,20 @@ public abstract class AppTest {
         Button login = findButton(dialog.getWindow().getDecorView(), "Login");
         login.performClick();
         waitFor(() -> !dialog.isShowing() || login.isEnabled());
+        return main;
+    }
+
+    /** Logs in, then syncs everything as the main screen's "Auto Sync Trigger" does (Select All, Auto Sync). */
+    public MainActivity loginAndSync(String userId, String password) {
+        MainActivity main = login(userId, password);
+        clickButton(main, "Auto Sync Trigger");
+        Intent sync = shadowOf(app).getNextStartedActivityForResult().intent;
+        shadowOf(app).getNextStartedActivity();
+        SyncActivity syncActivity = Robolectric.buildActivity(SyncActivity.class, sync).setup().get();
+        clickButton(syncActivity, "Select All");
+        clickButton(syncActivity, "Auto Sync");
+        waitFor(syncActivity::isFinishing);
+        shadowOf(main).receiveResult(sync, shadowOf(syncActivity).getResultCode(), shadowOf(syncActivity).getResultIntent());
         return main;
     }
 
