@@ -69,7 +69,7 @@ public class AccountsTest extends AppTest {
     }
 
     /** Builds the activity the app started last (waiting for a background start). */
-    private <T extends Activity> T started(Class<T> type) {
+    private <T extends Activity> T nextStarted(Class<T> type) {
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
@@ -108,13 +108,7 @@ public class AccountsTest extends AppTest {
         return f;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
 
     /** The report's rows, cells joined by "|", then the remark. */
     private static String table(ReportActivity report) {
@@ -318,7 +312,7 @@ public class AccountsTest extends AppTest {
     @Test
     public void arAgingReportShowsTheBucketsWithCountAndSum() {
         clickButton(greenGrocer(), "AR aging report");
-        ReportActivity report = started(ReportActivity.class);
+        ReportActivity report = nextStarted(ReportActivity.class);
         assertEquals("AR Aging > Green Grocer", report.getTitle().toString());
         assertEquals("PERIOD|BALANCE\nCurrent (0-30)|$102.00\n31-60 days|$21.60\n61-90 days|$68.40\nOver 90 days|$84.80\n"
                 + "4|$276.80\n4 records found.", table(report));
@@ -327,7 +321,7 @@ public class AccountsTest extends AppTest {
     @Test
     public void arHistoryReportListsMovesAndAnInvoiceTapOpensTheInvoice() {
         clickButton(greenGrocer(), "AR history report");
-        ReportActivity history = started(ReportActivity.class);
+        ReportActivity history = nextStarted(ReportActivity.class);
         assertEquals("AR History > Green Grocer", history.getTitle().toString());
         String shown = table(history);
         assertTrue(shown, shown.startsWith("DATE|TYPE|INVOICE|INV AMT|AMOUNT|BALANCE\n"));
@@ -341,7 +335,7 @@ public class AccountsTest extends AppTest {
             if ("70002".contentEquals(cell.getText()) && invoiceCell == null) invoiceCell = cell;
         }
         invoiceCell.performClick();
-        ReportActivity invoice = started(ReportActivity.class);
+        ReportActivity invoice = nextStarted(ReportActivity.class);
         assertEquals("Invoice > ", invoice.getTitle().toString());
         assertEquals("LINE|ITEM|DESC1|QTY|PRICE|EXTENDED\n3|A1003|Tomato Soup 10oz|48|$1.70|$81.60\n1|||48||$81.60\n1 records found.",
                 table(invoice));
@@ -351,13 +345,13 @@ public class AccountsTest extends AppTest {
     public void statementOnAnOrderShowsTheCustomersHistory() {
         MainActivity main = loginAndSyncCustomers("sales1", "sales1-pw");
         clickButton(main, "New Order");
-        OrderActivity order = started(OrderActivity.class);
+        OrderActivity order = nextStarted(OrderActivity.class);
         EditText custNo = order.findViewById(R.id.etOrh_custno);
         custNo.setText("10003");
         custNo.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertEquals("Green Grocer", text(order, R.id.etOrh_custname));
         clickButton(order, "Statement");
-        ReportActivity report = started(ReportActivity.class);
+        ReportActivity report = nextStarted(ReportActivity.class);
         assertEquals("AR History > Green Grocer", report.getTitle().toString());
         assertTrue(table(report).endsWith("\n7 records found."));
     }
@@ -373,7 +367,7 @@ public class AccountsTest extends AppTest {
         }
         MainActivity main = login("sales1", "sales1-pw");
         shadowOf(main).clickMenuItem(R.id.miReport);
-        ReportActivity empty = started(ReportActivity.class);
+        ReportActivity empty = nextStarted(ReportActivity.class);
         assertTrue(!empty.isFinishing());
     }
 

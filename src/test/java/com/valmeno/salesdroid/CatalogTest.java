@@ -48,19 +48,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest extends AppTest {
 
-    /** Waits for the app to start an activity of that type and starts it with the app's own Intent. */
-    static <T extends Activity> T started(Class<T> type) {
-        ShadowApplication device = shadowOf(RuntimeEnvironment.getApplication());
-        waitFor(() -> device.peekNextStartedActivity() != null && device.peekNextStartedActivity().getComponent() != null
-                && type.getName().equals(device.peekNextStartedActivity().getComponent().getClassName()));
-        return Robolectric.buildActivity(type, device.getNextStartedActivity()).setup().get();
-    }
-
-    /** Hands what the callee set back to the caller that started it. */
-    static void returnTo(Activity caller, Activity callee) {
-        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-    }
-
     /** Installs a stand-in app on the device for that action (and MIME type), as a camera or a gallery. */
     static void installAppFor(String action, String mimeType) throws Exception {
         ComponentName handler = new ComponentName("com.example.device", "com.example.device." + action);
@@ -186,10 +173,12 @@ public class CatalogTest extends AppTest {
 
         shadowOf(page).clickMenuItem(R.id.miItemOrder);
         choose(2); // display order
+        waitFor(() -> codes(page).indexOf("A1001") == 0); // the page reloads in the background
         assertEquals(List.of("A1001", "A1002"), codes(page));
 
         shadowOf(page).clickMenuItem(R.id.miPicStyle);
         choose(0); // list: code, then description and the user's price (admin: price 1)
+        waitFor(() -> texts(blocks(page)).size() == 4);
         assertEquals(List.of("A1001", "Potato Chips 8oz Sea salt$3.78", "A1002", "Corn Chips 10oz Lime$4.41"), texts(blocks(page)));
     }
 

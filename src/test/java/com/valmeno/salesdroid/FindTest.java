@@ -1,7 +1,5 @@
 package com.valmeno.salesdroid;
 
-import static com.valmeno.salesdroid.CatalogTest.returnTo;
-import static com.valmeno.salesdroid.CatalogTest.started;
 import static com.valmeno.salesdroid.CatalogTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -61,9 +59,6 @@ public class FindTest extends AppTest {
         return shadowOf(find).getResultIntent().getStringExtra("result");
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void itemScreenFindsAnItemByCodeOrDescriptionPageByPageAndACategory() {

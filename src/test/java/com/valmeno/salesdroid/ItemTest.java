@@ -1,8 +1,6 @@
 package com.valmeno.salesdroid;
 
 import static com.valmeno.salesdroid.CatalogTest.installAppFor;
-import static com.valmeno.salesdroid.CatalogTest.returnTo;
-import static com.valmeno.salesdroid.CatalogTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -50,13 +48,7 @@ public class ItemTest extends AppTest {
         return started(ItemActivity.class);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
 
     private Item local(String code) {
         try (AppDatabaseHelper db = new AppDatabaseHelper(app)) {

@@ -54,13 +54,7 @@ public class MainAdminScreensTest extends AppTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     static User user(AppDatabaseHelper db, String id) {
         return new UserDao(db).getUser(id);

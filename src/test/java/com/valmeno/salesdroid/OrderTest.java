@@ -99,7 +99,7 @@ public class OrderTest extends AppTest {
     /** A new order for that customer (typed, Enter), with its detail list open. */
     private DetailListActivity newOrderLines(MainActivity main, String custNo) {
         OrderActivity order = openOrder(main, "New Order");
-        type(order, R.id.etOrh_custno, custNo);
+        typeAndEnter(order, R.id.etOrh_custno, custNo);
         clickButton(order, "Detail List");
         return next(DetailListActivity.class);
     }
@@ -122,12 +122,9 @@ public class OrderTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** Types into the field and presses Enter. */
-    private static void type(Activity a, int id, String s) {
+    private static void typeAndEnter(Activity a, int id, String s) {
         EditText field = a.findViewById(id);
         field.setText(s);
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -136,7 +133,7 @@ public class OrderTest extends AppTest {
 
     /** Searches the detail list and answers the line screen it opens with OK. */
     private void addLine(DetailListActivity list, String search, String qtyButton) {
-        type(list, R.id.etSearch, search);
+        typeAndEnter(list, R.id.etSearch, search);
         OrderDetailActivity line = next(OrderDetailActivity.class);
         if (qtyButton != null) clickButton(line, qtyButton);
         clickButton(line, "OK");
@@ -236,7 +233,7 @@ public class OrderTest extends AppTest {
         tap(find, "10001");
         back(order, find);
         assertEquals("Corner Market", text(order, R.id.etOrh_custname));
-        type(order, R.id.etOrh_custno, "10002");
+        typeAndEnter(order, R.id.etOrh_custno, "10002");
         assertEquals("Bay Deli", text(order, R.id.etOrh_custname));
         assertEquals("IL", text(order, R.id.etOrh_shipstate));
 
@@ -269,12 +266,12 @@ public class OrderTest extends AppTest {
     public void saveStoresTheHeaderAgainAfterTheFirstSave() {
         MainActivity main = loginAndSync("sales1", "sales1-pw");
         OrderActivity order = openOrder(main, "New Order");
-        type(order, R.id.etOrh_custno, "10001");
+        typeAndEnter(order, R.id.etOrh_custno, "10001");
         save(order);
         assertEquals("Corner Market", stored(121).getOrh_custname());
 
         ((EditText) order.findViewById(R.id.etOrh_comments)).setText("leave at the back door");
-        type(order, R.id.etOrh_custno, "10004");
+        typeAndEnter(order, R.id.etOrh_custno, "10004");
         save(order);
         Order saved = stored(121);
         assertEquals("leave at the back door", saved.getOrh_comments());
@@ -287,7 +284,7 @@ public class OrderTest extends AppTest {
         DetailListActivity list = newOrderLines(loginAndSync("sales1", "sales1-pw"), "10002");
 
         // one match by code (Enter) and one by description (Search): price code 4 is the customer's
-        type(list, R.id.etSearch, "A1001");
+        typeAndEnter(list, R.id.etSearch, "A1001");
         OrderDetailActivity line = next(OrderDetailActivity.class);
         assertEquals("add", line.getIntent().getStringExtra("title"));
         assertEquals("$3.42", text(line, R.id.etOrd_price));
@@ -321,7 +318,7 @@ public class OrderTest extends AppTest {
         assertEquals("[A1001:7]", rows(list));
 
         // the same item again asks first, then updates its line
-        type(list, R.id.etSearch, "A1001");
+        typeAndEnter(list, R.id.etSearch, "A1001");
         OrderDetailActivity dup = next(OrderDetailActivity.class);
         assertEquals("duplicated", dup.getIntent().getStringExtra("title"));
         assertTrue(dialogText(latestDialog()).contains("Duplicated item. Continue?"));
@@ -331,7 +328,7 @@ public class OrderTest extends AppTest {
         back(list, dup);
         assertEquals("[A1001:8]", rows(list));
 
-        type(list, R.id.etSearch, "zzz");
+        typeAndEnter(list, R.id.etSearch, "zzz");
         assertEquals("Item not found: zzz", ShadowToast.getTextOfLatestToast());
         assertEquals(1, storedLines(121).size());
         assertEquals(8 * 3.42f, stored(121).getOrh_totalamount(), 0.001);
@@ -340,7 +337,7 @@ public class OrderTest extends AppTest {
     @Test
     public void severalMatchesArePickedOnTheItemPage() {
         DetailListActivity list = newOrderLines(loginAndSync("sales1", "sales1-pw"), "10002");
-        type(list, R.id.etSearch, "Chips");
+        typeAndEnter(list, R.id.etSearch, "Chips");
         NewCatPageActivity page = next(NewCatPageActivity.class);
         assertEquals("ItemByDesc1", page.getIntent().getStringExtra("title"));
 
@@ -354,7 +351,7 @@ public class OrderTest extends AppTest {
         assertEquals("[A1002:1]", rows(list));
 
         // Return hands the tapped item back, which the list then searches
-        type(list, R.id.etSearch, "Chips");
+        typeAndEnter(list, R.id.etSearch, "Chips");
         NewCatPageActivity again = next(NewCatPageActivity.class);
         tap(again, "A1001");
         clickButton(next(OrderDetailActivity.class), "Cancel");
@@ -368,7 +365,7 @@ public class OrderTest extends AppTest {
     @Test
     public void quantityHelpersSetQuantityAndPriceFollowsTheUsersCodeWithoutCustomerRow() {
         DetailListActivity list = newOrderLines(loginAndSync("sales1", "sales1-pw"), "99999");
-        type(list, R.id.etSearch, "A1001");
+        typeAndEnter(list, R.id.etSearch, "A1001");
         OrderDetailActivity line = next(OrderDetailActivity.class);
         assertEquals("$3.54", text(line, R.id.etOrd_price));
 
@@ -394,7 +391,7 @@ public class OrderTest extends AppTest {
         DetailListActivity list = newOrderLines(loginAndSync("sales1", "sales1-pw"), "10002");
 
         // discontinued items are found only with the option on
-        type(list, R.id.etSearch, "A1004");
+        typeAndEnter(list, R.id.etSearch, "A1004");
         assertEquals("Item not found: A1004", ShadowToast.getTextOfLatestToast());
         shadowOf(list).clickMenuItem(R.id.miDiscontinued);
         addLine(list, "A1004", null);
@@ -404,7 +401,7 @@ public class OrderTest extends AppTest {
         shadowOf(list).clickMenuItem(R.id.miIsSoundActive);
         shadowOf(list).clickMenuItem(R.id.miAuto);
         soundsPlayed.set(0);
-        type(list, R.id.etSearch, "A1003");
+        typeAndEnter(list, R.id.etSearch, "A1003");
         OrderDetailActivity auto = next(OrderDetailActivity.class);
         assertTrue(auto.isFinishing());
         back(list, auto);
@@ -425,7 +422,7 @@ public class OrderTest extends AppTest {
     public void catalogAddsAnItemFromSectionCategoryAndItemPage() {
         MainActivity main = loginAndSync("sales1", "sales1-pw");
         OrderActivity order = openOrder(main, "New Order");
-        type(order, R.id.etOrh_custno, "10002");
+        typeAndEnter(order, R.id.etOrh_custno, "10002");
         clickButton(order, "Catalog");
         DetailListActivity list = next(DetailListActivity.class);
         CatalogActivity catalog = next(CatalogActivity.class);
@@ -473,11 +470,11 @@ public class OrderTest extends AppTest {
     public void findGoToLastAndDeleteOrders() {
         MainActivity main = loginAndSync("sales1", "sales1-pw");
         OrderActivity order = openOrder(main, "New Order");
-        type(order, R.id.etOrh_custno, "10001");
+        typeAndEnter(order, R.id.etOrh_custno, "10001");
         save(order);
         clickButton(order, "New");
         waitFor(() -> "122".equals(text(order, R.id.etOrh_no)));
-        type(order, R.id.etOrh_custno, "10002");
+        typeAndEnter(order, R.id.etOrh_custno, "10002");
         save(order);
 
         clickButton(order, "Find");
@@ -503,7 +500,7 @@ public class OrderTest extends AppTest {
     public void sendPutsHeaderAndLinesOnTheServerAndIsNotRepeated() throws Exception {
         MainActivity main = loginAndSync("sales1", "sales1-pw");
         OrderActivity order = openOrder(main, "New Order");
-        type(order, R.id.etOrh_custno, "10002");
+        typeAndEnter(order, R.id.etOrh_custno, "10002");
         clickButton(order, "Detail List");
         DetailListActivity list = next(DetailListActivity.class);
         addLine(list, "A1001", "6");
@@ -543,7 +540,7 @@ public class OrderTest extends AppTest {
         OrderActivity order = openOrder(main, "New Order");
         for (String status : new String[]{"CLOSED", "PRINTED"}) {
             String no = text(order, R.id.etOrh_no);
-            type(order, R.id.etOrh_custno, "10001");
+            typeAndEnter(order, R.id.etOrh_custno, "10001");
             Dialog refused = dialogAfter(order, "Send Order");
             assertTrue(dialogText(refused).contains("This order has been " + status + " in the data center. Cannot continue."));
             clickButton(refused, "OK");
@@ -558,7 +555,7 @@ public class OrderTest extends AppTest {
     public void emailWritesTheOrderFileInBothFormatsAndOffersIt() throws Exception {
         MainActivity main = loginAndSync("sales1", "sales1-pw");
         OrderActivity order = openOrder(main, "New Order");
-        type(order, R.id.etOrh_custno, "10002");
+        typeAndEnter(order, R.id.etOrh_custno, "10002");
         clickButton(order, "Detail List");
         DetailListActivity list = next(DetailListActivity.class);
         addLine(list, "A1001", "6");
@@ -585,7 +582,7 @@ public class OrderTest extends AppTest {
     @Test
     public void mapAndCallUseTheCustomersAddressAndPhone() {
         OrderActivity order = openOrder(loginAndSync("sales1", "sales1-pw"), "New Order");
-        type(order, R.id.etOrh_custno, "10002");
+        typeAndEnter(order, R.id.etOrh_custno, "10002");
         clickButton(order, "Map");
         Intent map = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
@@ -600,7 +597,7 @@ public class OrderTest extends AppTest {
     public void imageScreenAddsTheItemToTheLastOrderUnlessSent() {
         MainActivity main = loginAndSync("sales1", "sales1-pw");
         OrderActivity order = openOrder(main, "New Order");
-        type(order, R.id.etOrh_custno, "10002");
+        typeAndEnter(order, R.id.etOrh_custno, "10002");
         save(order);
 
         clickButton(main, "Show Catalog Activity");

@@ -26,6 +26,7 @@ import com.valmeno.salesdroid.ui.activities.SyncActivity;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSettings;
@@ -172,6 +173,27 @@ public abstract class AppTest {
         login.performClick();
         waitFor(() -> !dialog.isShowing() || login.isEnabled());
         return main;
+    }
+
+    /** Waits for the app to start an activity of that type and starts it with the app's own Intent. */
+    public static <T extends Activity> T started(Class<T> type) {
+        ShadowApplication device = shadowOf(RuntimeEnvironment.getApplication());
+        waitFor(() -> device.peekNextStartedActivity() != null && device.peekNextStartedActivity().getComponent() != null
+                && type.getName().equals(device.peekNextStartedActivity().getComponent().getClassName()));
+        return Robolectric.buildActivity(type, device.getNextStartedActivity()).setup().get();
+    }
+
+    /** Hands what the callee set back to the caller that started it. */
+    public static void returnTo(Activity caller, Activity callee) {
+        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
     }
 
     /** Logs in, then syncs everything as the main screen's "Auto Sync Trigger" does (Select All, Auto Sync). */
