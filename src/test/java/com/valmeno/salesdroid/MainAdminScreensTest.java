@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.valmeno.salesdroid.data.local.AppDatabaseHelper;
@@ -209,6 +210,32 @@ public class MainAdminScreensTest extends AppTest {
             assertNull(new GeneralDao(db).getGeneral("g2"));
             assertEquals(1, new GeneralDao(db).countGenerals());
         }
+    }
+
+    @Test
+    public void generalScreenFindsARowAndShowsIt() {
+        MainActivity main = login("admin2", "admin2-pw");
+        GeneralActivity general = open(main, R.id.miGeneral, GeneralActivity.class);
+        for (String id : new String[]{"ga1", "gb2"}) {
+            clickButton(general, "New");
+            type(general, R.id.etStg_userid, id);
+            type(general, R.id.etStg_license, "LIC-" + id);
+            clickButton(general, "Save");
+        }
+        clickButton(general, "Find");
+        Intent findIntent = shadowOf(app).getNextStartedActivityForResult().intent;
+        FindActivity find = Robolectric.buildActivity(FindActivity.class, findIntent).setup().get();
+        ((Spinner) find.findViewById(R.id.snSearchOption)).setSelection(1); // id prefix
+        type(find, R.id.etSearch, "gz");
+        clickButton(find, "Search");
+        waitFor(() -> text(find, R.id.tvRemark).equals("No records"));
+        type(find, R.id.etSearch, "ga");
+        clickButton(find, "Search");
+        ViewGroup grid = find.findViewById(R.id.dataGrid);
+        waitFor(() -> grid.getChildCount() == 1);
+        grid.getChildAt(0).performClick();
+        shadowOf(general).receiveResult(findIntent, shadowOf(find).getResultCode(), shadowOf(find).getResultIntent());
+        assertEquals("ga1 LIC-ga1", text(general, R.id.etStg_userid) + " " + text(general, R.id.etStg_license));
     }
 
     @Test

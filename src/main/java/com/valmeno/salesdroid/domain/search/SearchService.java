@@ -6,12 +6,14 @@ import com.valmeno.salesdroid.core.AppState;
 import com.valmeno.salesdroid.data.local.AppDatabaseHelper;
 import com.valmeno.salesdroid.data.local.dao.CategoryDao;
 import com.valmeno.salesdroid.data.local.dao.CustDao;
+import com.valmeno.salesdroid.data.local.dao.GeneralDao;
 import com.valmeno.salesdroid.data.local.dao.ItemDao;
 import com.valmeno.salesdroid.data.local.dao.OrderDao;
 import com.valmeno.salesdroid.data.local.dao.SalesmanDao;
 import com.valmeno.salesdroid.data.local.dao.UserDao;
 import com.valmeno.salesdroid.data.local.entity.Category;
 import com.valmeno.salesdroid.data.local.entity.Cust;
+import com.valmeno.salesdroid.data.local.entity.General;
 import com.valmeno.salesdroid.data.local.entity.Item;
 import com.valmeno.salesdroid.data.local.entity.Order;
 import com.valmeno.salesdroid.data.local.entity.Salesman;
@@ -45,6 +47,13 @@ public class SearchService {
         try (AppDatabaseHelper dbHelper = new AppDatabaseHelper(context)) {
             UserDao userDao = new UserDao(dbHelper);
             return userDao.getUsers(query, radioOption);
+        }
+    }
+
+    public List<General> searchGenerals(Context context, String query, int radioOption) {
+        try (AppDatabaseHelper dbHelper = new AppDatabaseHelper(context)) {
+            GeneralDao generalDao = new GeneralDao(dbHelper);
+            return generalDao.getGenerals(query, radioOption);
         }
     }
 

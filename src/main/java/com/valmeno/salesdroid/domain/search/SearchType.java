@@ -9,5 +9,6 @@ public enum SearchType {
     ITEM,       // Item search
     ORDER,      // Order search
     CATEGORY,   // Category search
-    SALESMAN    // Salesman search
+    SALESMAN,   // Salesman search
+    GENERAL     // General settings search
 }

@@ -27,6 +27,7 @@ import com.valmeno.salesdroid.R;
 import com.valmeno.salesdroid.core.AppState;
 import com.valmeno.salesdroid.data.local.entity.Category;
 import com.valmeno.salesdroid.data.local.entity.Cust;
+import com.valmeno.salesdroid.data.local.entity.General;
 import com.valmeno.salesdroid.data.local.entity.Item;
 import com.valmeno.salesdroid.data.local.entity.Order;
 import com.valmeno.salesdroid.data.local.entity.Salesman;
@@ -76,6 +77,7 @@ public class FindActivity extends AppCompatActivity {
 
 	private List<Cust> custList = null;
 	private List<User> userList = null;
+	private List<General> generalList = null;
 	private List<Category> categoryList = null;
 	private List<Salesman> salesmanList = null;
 	private List<Order> orderList = null;
@@ -145,6 +147,10 @@ public class FindActivity extends AppCompatActivity {
 						searchType = SearchType.USER;
 						spinnerResourceId = R.array.strings_search_option_user;
 						break;
+					case "General":
+						searchType = SearchType.GENERAL;
+						spinnerResourceId = R.array.strings_search_option_general;
+						break;
 					case "Order":
 						searchType = SearchType.ORDER;
 						spinnerResourceId = R.array.strings_search_option_order;
@@ -197,6 +203,9 @@ public class FindActivity extends AppCompatActivity {
 				break;
 			case USER:
 				searchUser(view);
+				break;
+			case GENERAL:
+				searchGeneral(view);
 				break;
 			case ITEM:
 				searchItem(view);
@@ -309,6 +318,9 @@ public class FindActivity extends AppCompatActivity {
 		switch (title) {
 			case "User":
 				searchUser(view);
+				break;
+			case "General":
+				searchGeneral(view);
 				break;
 			case "Cust":
 			case "CustFromOrder":
@@ -628,6 +640,66 @@ public class FindActivity extends AppCompatActivity {
 				user.getStu_location() + ", " + user.getStu_region() + ")\n" +
 				user.getStu_salescode() + " " + user.getStu_salesname() + "\n" +
 				user.getStu_comments();
+	}
+
+	/************************************
+	 * General
+	 ************************************/
+	private void searchGeneral(View view) {
+		final String searchText = etSearch.getText().toString();
+		if (searchText.isEmpty()) {
+			return;
+		}
+
+		showProgress();
+
+		final int selectedItemPosition = optionSpinner.getSelectedItemPosition();
+
+		executor.execute(() -> {
+			List<General> result = searchService.searchGenerals(this, searchText, selectedItemPosition);
+			runOnUiThread(() -> {
+				if (!isFinishing() && !isDestroyed()) {
+					hideProgress();
+					renderGeneralResult(result);
+				}
+			});
+		});
+	}
+
+	private void renderGeneralResult(List<General> result) {
+		tableLayout1.removeAllViews();
+		if (result == null || result.isEmpty()) {
+			tvRemark.setText("No records");
+			return;
+		}
+
+		generalList = result;
+		recordCount = generalList.size();
+		int endIndex = Math.min(currOffset + AppState.global_record_limit_per_page, recordCount);
+
+		for (int i = currOffset; i < endIndex; i++) {
+			tableLayout1.addView(createGeneralRow(generalList.get(i), i));
+		}
+		tvRemark.setText("rec: " + recordCount + ", page: " + (currOffset / AppState.global_record_limit_per_page + 1) + "/" + (int) Math.ceil((double) recordCount / AppState.global_record_limit_per_page));
+	}
+
+	private TableRow createGeneralRow(General general, int index) {
+		TableRow row = new TableRow(this);
+		row.setId(index);
+		row.setPadding(5, 5, 5, 5);
+		row.setLayoutParams(new TableLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
+		row.setClickable(true);
+		row.setOnClickListener(v -> {
+			clearRowSelection();
+			v.setBackgroundColor(Color.LTGRAY);
+			formResult = general.getStg_userid();
+			returnResult(v);
+		});
+
+		row.addView(createBoldText(general.getStg_userid(), 0.3f));
+		row.addView(createNormalText(general.getStg_license() + " " + general.getStg_licensetype() + "\n" +
+				general.getStg_expiredate(), 0.7f));
+		return row;
 	}
 
 	/************************************

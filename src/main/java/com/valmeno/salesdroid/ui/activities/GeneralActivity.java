@@ -37,8 +37,8 @@ public class GeneralActivity extends AppCompatActivity {
     private TextView remarkView;
 
     /**
-     * "NEW" makes saveRecord insert and any other value makes it update. Save and delete both
-     * reset it to "VIEW".
+     * "NEW" makes saveRecord insert and any other value makes it update. Save, delete and a found
+     * record reset it to "VIEW".
      */
     String mode = "VIEW";
 
@@ -75,6 +75,19 @@ public class GeneralActivity extends AppCompatActivity {
         nextRecord(etStg_userid);
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
+            try (AppDatabaseHelper dbHandler = new AppDatabaseHelper(this)) {
+                General general = new GeneralDao(dbHandler).getGeneral(data.getStringExtra("result"));
+                clearDisplay();
+                fillDisplay(general);
+            }
+            mode = "VIEW";
+        }
     }
 
     public void findRecord(View view){

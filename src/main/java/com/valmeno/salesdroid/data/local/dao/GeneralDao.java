@@ -9,6 +9,9 @@ import com.valmeno.salesdroid.data.local.AppDatabaseHelper;
 import com.valmeno.salesdroid.data.local.entity.General;
 import com.valmeno.salesdroid.data.local.mapper.GeneralMapper;
 
+import java.util.LinkedList;
+import java.util.List;
+
 /**
  * Reads and writes st_general, where users are looked up by stg_userid.
  */
@@ -55,6 +58,37 @@ public class GeneralDao {
         }
 
         return general;
+    }
+
+    /**
+     * searchType 1 binds a prefix pattern, e.g. "ab" becomes "ab%"; any other value returns the
+     * userids sorting at or after searchValue. The list is empty, never null, on no match or error.
+     */
+    public List<General> getGenerals(String searchValue, int searchType) {
+        List<General> generals = new LinkedList<>();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        Cursor cursor = null;
+        try {
+            if (searchType == 1) {
+                cursor = db.query("st_general", General.COLUMNS, "stg_userid like ?",
+                        new String[]{searchValue + "%"}, null, null, null, null);
+            } else {
+                cursor = db.query("st_general", General.COLUMNS, "stg_userid >= ?",
+                        new String[]{searchValue}, null, null, null, null);
+            }
+
+            while (cursor != null && cursor.moveToNext()) {
+                General general = new General();
+                GeneralMapper.fromCursor(general, cursor);
+                generals.add(general);
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "getGenerals() ", e);
+        } finally {
+            if (cursor != null)
+                cursor.close();
+        }
+        return generals;
     }
 
     public void addGeneral(General general) {
