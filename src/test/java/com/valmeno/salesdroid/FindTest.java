@@ -106,6 +106,8 @@ public class FindTest extends AppTest {
         FindActivity find = started(FindActivity.class);
         assertEquals(List.of("10003"), search(find, 0, "10003"));
         assertEquals(List.of("10002"), search(find, 1, "deli"));
+        assertEquals(List.of(), search(find, 1, "Zebra")); // no match clears the rows
+        assertEquals("No records", remark(find));
         assertEquals(List.of("10001", "10002"), search(find, 0, "100"));
         clickButton(find, "Next");
         assertEquals(List.of("10003", "10004"), keys(find));

@@ -114,6 +114,11 @@ public class ItemTest extends AppTest {
         waitFor(() -> "ok: item C3001 inserted at location 1".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2.75f, local("C3001").getIv_price1(), 0.001);
         assertEquals(1234.5f, local("C3001").getIv_listprice(), 0.001);
+        type(items, R.id.etIv_price1, "$4.25"); // a correction after the first save updates the new item
+        clickButton(items, "Save");
+        waitFor(() -> "ok: item C3001 updated at location 1".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("updated VIEW C3001/ 1", text(items, R.id.tvRemark));
+        assertEquals(4.25f, local("C3001").getIv_price1(), 0.001);
         server = serverGet("stub/state?table=iv_items");
         assertTrue(server, server.matches("(?s).*\"iv_item\":\"C3001\"[^}]*\"iv_listprice\":1234.5[,}].*"));
     }

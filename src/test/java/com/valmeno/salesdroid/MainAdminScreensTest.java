@@ -77,8 +77,10 @@ public class MainAdminScreensTest extends AppTest {
         type(users, R.id.etStu_userid, "rep9");
         type(users, R.id.etStu_password, "pw");
         type(users, R.id.etStu_salescode, "S09");
-        type(users, R.id.etStu_phone, "5550909");
+        type(users, R.id.etStu_phone, "5550900");
         type(users, R.id.etStu_confirm_new_password, "1");
+        clickButton(users, "Save");
+        type(users, R.id.etStu_phone, "5550909"); // a correction after the first save updates the new user
         clickButton(users, "Save");
 
         clickButton(users, "Find");

@@ -297,6 +297,11 @@ public class OrderTest extends AppTest {
         assertEquals("$2.05", text(soup, R.id.etOrd_price));
         clickButton(soup, "OK");
         back(list, soup);
+        typeAndEnter(list, R.id.etSearch, "A1002"); // a new line left without a quantity adds nothing
+        OrderDetailActivity noQty = next(OrderDetailActivity.class);
+        type(noQty, R.id.etOrd_qty, "");
+        clickButton(noQty, "OK");
+        back(list, noQty);
         assertEquals("[A1001:6, A1003:1]", rows(list));
 
         // a row click edits the line; Delete removes one, Cancel leaves one

@@ -394,6 +394,7 @@ public class FindActivity extends AppCompatActivity {
 	}
 
 	private void renderCustResult(List<Cust> result) {
+		tableLayout1.removeAllViews();
 		if (result == null || result.isEmpty()) {
 			tvRemark.setText("No records");
 			return;
@@ -405,7 +406,6 @@ public class FindActivity extends AppCompatActivity {
 		// 40, rows 40 to 44 are added and the remark reads "page: 3/3".
 		int endIndex = Math.min(currOffset + AppState.global_record_limit_per_page, recordCount);
 
-		tableLayout1.removeAllViews();
 		for (int i = currOffset; i < endIndex; i++) {
 			tableLayout1.addView(createCustRow(custList.get(i), i));
 		}

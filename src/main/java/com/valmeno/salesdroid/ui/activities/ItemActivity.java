@@ -651,7 +651,7 @@ public class ItemActivity extends AppCompatActivity {
     private void saveLocal(Item item) {
         try (AppDatabaseHelper dbHelper = new AppDatabaseHelper(this)) {
             ItemDao dao = new ItemDao(dbHelper);
-            // mode decides between insert and update. Only newRecord sets "NEW", and only a
+            // mode decides between insert and update. Only newRecord sets "NEW", and a save or a
             // confirmed delete sets it back to "VIEW".
             if ("NEW".equals(mode)) {
                 dao.insert(item);
@@ -665,6 +665,7 @@ public class ItemActivity extends AppCompatActivity {
         iv_item = item.getIv_item();
         tv1.setText("updated " + mode + " " +
                 item.getIv_item() + "/ " + item.getIv_location());
+        mode = "VIEW";
     }
 
     private void syncRemote(Item item) {

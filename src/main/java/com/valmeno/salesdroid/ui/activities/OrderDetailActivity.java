@@ -298,6 +298,12 @@ public class OrderDetailActivity extends AppCompatActivity {
     public void returnResult(View view) {
         Intent retIntent = new Intent();
         if (title.equals("add")) {
+            // An empty quantity adds no line: the screen closes with no result, as returnDelete
+            // does in add mode.
+            if (etOrd_qty.getText().toString().equals("")) {
+                finish();
+                return;
+            }
             addingOrderDetail(view);
             retIntent.putExtra("result", "added");
             retIntent.putExtra("order_id", "" + orderId);

@@ -232,6 +232,7 @@ public class UserActivity extends AppCompatActivity {
             }
         }
             tvRemark.setText("updated " + mode + " " + etStu_userid.getText().toString());
+            mode = "VIEW";
     }
 
     public void deleteRecord(View v){
