@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -39,15 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Map;
 
 /** The screens only an Intent opens, each opened with its extras. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,38 +125,17 @@ public class IntentScreensTest extends AppTest {
     }
 
     @Test
-    public void jsonFetchGivesItsMessageWhereItsFixedAddressCannotBeReached() throws Exception {
-        // Nothing but this machine may be reached: any other host goes to a closed local port.
-        int closed;
-        try (ServerSocket s = new ServerSocket(0)) {
-            closed = s.getLocalPort();
-        }
-        ProxySelector before = ProxySelector.getDefault();
-        List<URI> asked = new ArrayList<>();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                if (uri.getHost().equals("localhost") || uri.getHost().startsWith("127.")) return List.of(Proxy.NO_PROXY);
-                asked.add(uri);
-                return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closed)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
-        try {
-            JSONTestActivity json = open(JSONTestActivity.class);
-            assertTrue(ShadowToast.showedToast("Json Data is downloading"));
-            ListView list = json.findViewById(R.id.list);
-            waitFor(() -> list.getAdapter() != null);
-            assertEquals("http://api.androidhive.info/contacts/", asked.get(0).toString());
-            assertTrue(ShadowToast.showedToast("Couldn't get json from server. Check LogCat for possible errors!"));
-            assertEquals(0, list.getAdapter().getCount());
-            assertFalse(json.isFinishing());
-        } finally {
-            ProxySelector.setDefault(before);
-        }
+    public void jsonFetchListsTheContactsItsAddressAnswers() {
+        JSONTestActivity json = open(JSONTestActivity.class); // stubs/hosts points its fixed host at the stand-in
+        assertTrue(ShadowToast.showedToast("Json Data is downloading"));
+        ListView list = json.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(3, list.getAdapter().getCount());
+        Map<?, ?> contact = (Map<?, ?>) list.getAdapter().getItem(2);
+        assertEquals("Ines Okafor", contact.get("name"));
+        View row = list.getAdapter().getView(2, null, list);
+        assertEquals("ines.okafor@contacts.test +1 555 0203", ((TextView) row.findViewById(R.id.email)).getText() + " "
+                + ((TextView) row.findViewById(R.id.mobile)).getText());
     }
 
     @Test
