@@ -197,6 +197,8 @@ public class CatalogActivity extends AppCompatActivity {
         if (requestCode == REQUEST_ORDERDETAIL_UPD || requestCode == REQUEST_ORDERDETAIL_ADD){
            if (resultCode == RESULT_OK) {
         	   if (lastCamera) cameraScan(ets);
+            } else {
+        	   lastCamera = false;
             }
 		}
         tvShow();
@@ -325,7 +327,7 @@ public class CatalogActivity extends AppCompatActivity {
 		
 		int loc = ets.getSelectionEnd();
 		Editable etable = ets.getText();
-		if (loc<etable.length()-1) {
+		if (loc<etable.length()) {
             Editable eTable = etable.insert(loc, sign);
 			Selection.setSelection(eTable, loc+1);
 		}
