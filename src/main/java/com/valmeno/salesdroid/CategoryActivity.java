@@ -113,6 +113,7 @@ public class CategoryActivity extends AppCompatActivity {
 		clearDisplay();
 		tv1.setText("NEW");
 		currentIvc_code = null;
+		currentCategory = null;
 	}
 	
 	public void prevRecord(View view){
@@ -160,11 +161,15 @@ public class CategoryActivity extends AppCompatActivity {
 	}
 
 	public void deleteData(View view){
-		helper.deleteCategory(currentCategory); 
-		tv1.setText("deleted "+etIvc_code.getText().toString());
-		clearDisplay();
-		mode = "VIEW";
-		currentIvc_code = null;
+		if (MySQLiteHelper.global_userid!=null && MySQLiteHelper.global_userid.equals(MySQLiteHelper.ADMIN_USERID)){
+			if (currentCategory != null)
+				helper.deleteCategory(currentCategory); 
+			tv1.setText("deleted "+etIvc_code.getText().toString());
+			clearDisplay();
+			mode = "VIEW";
+			currentIvc_code = null;
+		}
+		else Toast.makeText(getApplicationContext(), "unauthorized", Toast.LENGTH_SHORT).show();
 	}
 	
 	private void clearDisplay(){
