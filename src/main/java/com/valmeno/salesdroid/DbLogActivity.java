@@ -51,8 +51,14 @@ public class DbLogActivity extends AppCompatActivity {
     public void showDbLog(View view) {
         String dbLog = "";
 
-        if (!et1.getText().toString().equals("") && Integer.valueOf(et1.getText().toString()) > 0) {
-            List<DbLog> dbLogs = helper.getLastDbLogs(Integer.valueOf(et1.getText().toString()), filter);
+        int lines = 0;
+        try {
+            lines = Integer.parseInt(et1.getText().toString());
+        } catch (NumberFormatException e) {
+            lines = 0;
+        }
+        if (lines > 0) {
+            List<DbLog> dbLogs = helper.getLastDbLogs(lines, filter);
             if (dbLogs != null) {
                 for (int i = 0; i < dbLogs.size(); i++) {
                     dbLog = dbLog + dbLogs.get(i).getStl_logtime() + " " + dbLogs.get(i).getStl_logtype()
