@@ -200,6 +200,7 @@ public class DetailListActivity extends AppCompatActivity {
 
 		String[] strGroupArray = getResources().getStringArray(R.array.strings_detaillist_line_order_option);
 		int iPos = MySQLiteHelper.global_detaillist_line_order_option;
+		detailListLineOrderOption = iPos;
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(getString(R.string.string_detaillist_line_order_option))
@@ -230,6 +231,7 @@ public class DetailListActivity extends AppCompatActivity {
 
 		String[] strGroupArray = getResources().getStringArray(R.array.strings_detaillist_pic_option);
 		int iPos = MySQLiteHelper.global_detaillist_pic_option;
+		detailListPicOption = iPos;
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(getString(R.string.string_detaillist_pic_option))
@@ -263,7 +265,7 @@ public class DetailListActivity extends AppCompatActivity {
 
 		Log.d(TAG, "onActivityResult");
 
-		if (requestCode == REQUEST_ORDERDETAIL_UPD) {
+		if (requestCode == REQUEST_ORDERDETAIL_UPD || requestCode == REQUEST_ORDERDETAIL_DUP) {
 			if (resultCode == RESULT_OK) {
 				String result = data.getStringExtra("result");
 				orderId = Integer.valueOf(data.getStringExtra("order_id"));
@@ -582,7 +584,8 @@ public class DetailListActivity extends AppCompatActivity {
 		thumbnail.setAdjustViewBounds(true);
 		newRow.addView(thumbnail);
 
-		String strIv_user1 = helper.getItem(orderDetail.getOrd_item(), MySQLiteHelper.global_location).getIv_user1().toString();
+		Item rowItem = helper.getItem(orderDetail.getOrd_item(), MySQLiteHelper.global_location);
+		String strIv_user1 = rowItem != null ? rowItem.getIv_user1().toString() : "";
 
 		// qty text view
 		TextView tv1 = new TextView(this);
@@ -645,7 +648,8 @@ public class DetailListActivity extends AppCompatActivity {
 			image.setImageDrawable(null);
 			image.setLayoutParams(new TableRow.LayoutParams(0, rowHeight, 0f));
 		}
-		String strIv_user1 = helper.getItem(orderList.get(index).getOrd_item(), MySQLiteHelper.global_location).getIv_user1().toString();
+		Item rowItem = helper.getItem(orderList.get(index).getOrd_item(), MySQLiteHelper.global_location);
+		String strIv_user1 = rowItem != null ? rowItem.getIv_user1().toString() : "";
 
 		TextView qty = (TextView) row.getChildAt(1);
 		qty.setText("" + orderList.get(index).getOrd_qty());
