@@ -233,7 +233,7 @@ public class FindActivity extends AppCompatActivity {
             _currOffset += MySQLiteHelper.global_recordlimitperpage;
             searchDB(view);
         } else {
-            _currOffset = recordCount - 1;
+            _currOffset = Math.max(0, ((recordCount - 1) / MySQLiteHelper.global_recordlimitperpage) * MySQLiteHelper.global_recordlimitperpage);
             Toast.makeText(context, "Last Page", Toast.LENGTH_SHORT).show();
         }
     }
@@ -259,7 +259,7 @@ public class FindActivity extends AppCompatActivity {
             _currOffset = ((recordCount - 1) / MySQLiteHelper.global_recordlimitperpage) * MySQLiteHelper.global_recordlimitperpage;
             searchDB(view);
         } else {
-            _currOffset = recordCount - 1;
+            _currOffset = Math.max(0, ((recordCount - 1) / MySQLiteHelper.global_recordlimitperpage) * MySQLiteHelper.global_recordlimitperpage);
             Toast.makeText(context, "Last Page", Toast.LENGTH_SHORT).show();
         }
     }
@@ -286,6 +286,9 @@ public class FindActivity extends AppCompatActivity {
                 break;
             case "User":
                 searchUser(view);
+                break;
+            case "Salesman":
+                searchSalesman(view);
                 break;
         }
         Utils.hideKeyboard(this, ets);
@@ -316,6 +319,7 @@ public class FindActivity extends AppCompatActivity {
         }
 
         recordCount = custList.size();
+        if (_currOffset >= recordCount) _currOffset = 0;
         Log.d(TAG, " searchcust _currOffset " + _currOffset);
         // The loop stops at whichever comes first, the page limit or the end of the list, so the
         // last page may be shorter than the limit.
@@ -611,9 +615,13 @@ public class FindActivity extends AppCompatActivity {
             orderList = helper.getOrders(-1, "", keyword, 2);
         } else {
             // An empty order-number keyword becomes "0". A keyword that is not a whole number
-            // makes Integer.valueOf throw NumberFormatException.
+            // gives an empty list.
             if (keyword.equals("")) keyword = "0";
-            orderList = helper.getOrders(Integer.valueOf(keyword), "", "", 0);
+            try {
+                orderList = helper.getOrders(Integer.valueOf(keyword), "", "", 0);
+            } catch (NumberFormatException e) {
+                orderList = new ArrayList<>();
+            }
         }
         recordCount = orderList.size();
         Log.i(TAG, "searchOrder(). recordCount: " + recordCount);
