@@ -172,6 +172,7 @@ public class GeneralActivity extends AppCompatActivity {
     }
 
     private void fillDisplay(General gen) {
+        mode = "VIEW";
         etStg_userid.setText(gen.getStg_userid());
         etStg_pricelevel.setText(gen.getStg_pricelevel());
         etStg_warnbalance.setText(gen.getStg_warnbalance());
