@@ -30,6 +30,7 @@ public class ImageActivity extends AppCompatActivity {
     private String itemCode = null;
     private String itemDesc = null;
     private String catPageCode;
+    private float salePrice;
     private final String TAG = ImageActivity.class.getSimpleName();
 
     @Override
@@ -129,6 +130,7 @@ public class ImageActivity extends AppCompatActivity {
                     priceDbl = item.getIv_listprice();
                     break;
             }
+            salePrice = priceDbl;
             tv1.setText(item.getIv_desc1() +  " " + item.getIv_desc2() +
                     "\nUPC: " + item.getIv_upc() + " Box UPC: " + item.getIv_boxupc() +
                     "\nCategory: " + item.getIv_category() +
@@ -157,8 +159,8 @@ public class ImageActivity extends AppCompatActivity {
                             "", // iv_locationcode
                             item.getIv_desc1(),
                             item.getIv_minqty(),
-                            item.getIv_price7(),
-                            item.getIv_minqty() * item.getIv_price7(), // ext price
+                            salePrice,
+                            item.getIv_minqty() * salePrice, // ext price
                             "",
                             Utils.nowTime(),
                             ""
