@@ -504,7 +504,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 
     public static String getDataRootPath(Context context) {
 
-        String dirName = context.getExternalFilesDir(null).getAbsolutePath();
+        String dirName = (context.getExternalFilesDir(null) == null ? null : context.getExternalFilesDir(null).getAbsolutePath());
         if (dirName == null) {
             Log.i("getDataRootPath", "getDataRootPath is null");
             return null;
@@ -1943,7 +1943,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
                         TABLE_ITEM,
                         Item.COLUMNS,
                         filter,
-                        new String[]{ value, searchCode1, searchCode1, value, location },
+                        new String[]{ value, searchCode1, value, value, searchCode1, value, location },
                         null,
                         null,
                         orderby,
@@ -2503,6 +2503,10 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
         if (cursor != null && cursor.getCount() > 0){
             cursor.moveToFirst();
             qty = cursor.getInt(0);
+        }
+
+        if (cursor != null) {
+            cursor.close();
         }
 
         db.close();
