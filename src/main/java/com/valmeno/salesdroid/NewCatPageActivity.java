@@ -174,7 +174,7 @@ public class NewCatPageActivity extends AppCompatActivity {
             // The title selects which query bringDataNew runs. It must not be null, and it
             // defaults to "".
             if (title.equals("ByCatalog")) {
-                Log.i(TAG, extras.getString("cat_page_code"));
+                Log.i(TAG, "cat_page_code: " + extras.getString("cat_page_code"));
                 if (extras.getString("cat_page_code") != null) {
                     catPageCode = extras.getString("cat_page_code");
                     if (catPageCode != null && !catPageCode.equals("")) {
@@ -308,6 +308,7 @@ public class NewCatPageActivity extends AppCompatActivity {
         String[] strItemOrders = context.getResources().getStringArray(R.array.strings_item_order);
 
         final int checkedItem = global_itemorder;
+        itemOrder = checkedItem;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(getString(R.string.string_item_order)).setCancelable(true)
                 .setSingleChoiceItems(strItemOrders, checkedItem, new DialogInterface.OnClickListener() {
@@ -347,6 +348,7 @@ public class NewCatPageActivity extends AppCompatActivity {
     public void setPicStyle() {
         String[] strPicStyle = context.getResources().getStringArray(R.array.strings_pic_style);
         final int checkedItem = global_picstyle;
+        picStyle = checkedItem;
 
         Log.i(TAG, "global_picstyle: " + global_picstyle);
 
@@ -580,7 +582,7 @@ startActivityForResult(intent, REQUEST_ORDERDETAIL_ADD );
             _curroffset += global_recordlimitperpage;
             bringDataNew(view);
         } else {
-            _curroffset = itemList.size() - 1;
+            _curroffset = ((itemList.size() - 1) / global_recordlimitperpage) * global_recordlimitperpage;
             Toast.makeText(context, "Last Page", Toast.LENGTH_SHORT).show();
         }
 
@@ -604,7 +606,7 @@ startActivityForResult(intent, REQUEST_ORDERDETAIL_ADD );
             _curroffset = ((itemList.size() - 1) / global_recordlimitperpage) * global_recordlimitperpage;
             bringDataNew(view);
         } else {
-            _curroffset = itemList.size() - 1;
+            _curroffset = ((itemList.size() - 1) / global_recordlimitperpage) * global_recordlimitperpage;
             Toast.makeText(context, "Last Page", Toast.LENGTH_SHORT).show();
         }
     }
@@ -745,6 +747,8 @@ startActivityForResult(intent, REQUEST_ORDERDETAIL_ADD );
                                         Bitmap bitmap2 = null;
                                         //Set default icon image
                                         bitmap1 = BitmapFactory.decodeResource(getResources(), R.drawable.noimage);
+                                        picwidth = picWidth;
+                                        picheight = picWidth;
                                         bitmap2 = Bitmap.createScaledBitmap(bitmap1, picwidth, picheight, true);
                                         if (bitmap2 != null) {
                                             iv.setImageBitmap(bitmap2);
@@ -790,7 +794,8 @@ startActivityForResult(intent, REQUEST_ORDERDETAIL_ADD );
                                     flp.leftMargin = leftMargin;
                                     flp.topMargin = topMargin;
                                     tv.setLayoutParams(flp);
-                                    if (tv.getWidth() >= txt1Width)
+                                    tv.measure(0, 0);
+                                    if (tv.getMeasuredWidth() >= txt1Width)
                                         tv.setWidth(txt1Width);
 
                                     fl1.addView(tv);
