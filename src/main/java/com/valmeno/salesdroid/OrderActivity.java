@@ -409,7 +409,7 @@ public class OrderActivity extends AppCompatActivity {
                     etOrh_shipcity.getText().toString(), // 10
                     etOrh_shipstate.getText().toString(), // 11
                     etOrh_shipzip.getText().toString(), // 12
-                    Float.valueOf(etOrh_totalamount.getText().toString()), // 13
+                    Float.valueOf(etOrh_totalamount.getText().toString().replace(",", ".")), // 13
                     etOrh_comments.getText().toString(), // 14
                     etOrh_status.getText().toString(), // 15
                     "", // 16
@@ -433,6 +433,7 @@ public class OrderActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             Log.e(TAG,"saveRecord(). Exception: " + e.toString());
+            Toast.makeText(getApplicationContext(), "Order not saved.", Toast.LENGTH_LONG).show();
         }
 
     }
@@ -475,7 +476,7 @@ public class OrderActivity extends AppCompatActivity {
 
 
     public void showDetailListActivity(View view) {
-        int orderno = Integer.valueOf(etOrh_no.getText().toString());
+        int orderno = etOrh_no.getText().toString().equals("") ? 0 : Integer.valueOf(etOrh_no.getText().toString());
 
         if (orderno > 0) {
             if (!etOrh_custno.getText().toString().equals("")) {
@@ -494,7 +495,7 @@ public class OrderActivity extends AppCompatActivity {
     }
 
     public void showCatalogActivity(View view) {
-        int orderno = Integer.valueOf(etOrh_no.getText().toString());
+        int orderno = etOrh_no.getText().toString().equals("") ? 0 : Integer.valueOf(etOrh_no.getText().toString());
 
         if (orderno > 0) {
             if (!etOrh_custno.getText().toString().equals("")) {
@@ -523,6 +524,7 @@ public class OrderActivity extends AppCompatActivity {
 
         if (!cbOrh_dp.isChecked()) {
             // stop if the order# is already closed or printed remotely
+            if (etOrh_no.getText().toString().equals("")) return;
             int newOrderNo = Integer.parseInt(etOrh_no.getText().toString());
             if (!checkRemoteOrderStatus(newOrderNo)) return;
 
@@ -717,6 +719,12 @@ public class OrderActivity extends AppCompatActivity {
                     Log.d(TAG,"remoteSaveOrder(). " + "Thread/ Run. Response - detail resultinput: " + contentAsString);
                 } catch (Exception e) {
                     Log.e(TAG,"remoteSaveOrder(). " + "Thread/ Run. InputStream: " + e.getLocalizedMessage() + "\n" + e.toString());
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
+                    Utils.ringtone(context);
+                    progressBar.dismiss();
+                    return;
                 }
 
                 if (urlConnection != null) {
@@ -920,7 +928,7 @@ public class OrderActivity extends AppCompatActivity {
     public void callCust(View view) {
         // call the customer's phone number
         Cust cust = helper.getCust(etOrh_custno.getText().toString(), MySQLiteHelper.global_location);
-        if (cust.getCuc_phone() != null) {
+        if (cust != null && cust.getCuc_phone() != null) {
             Intent callIntent = new Intent(Intent.ACTION_CALL);
             callIntent.setData(Uri.parse("tel:" + cust.getCuc_phone()));
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
