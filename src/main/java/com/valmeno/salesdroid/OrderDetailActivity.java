@@ -56,7 +56,7 @@ public class OrderDetailActivity extends AppCompatActivity {
     private MySQLiteHelper helper;
     private Button bOk;
     private ImageView iv1;
-    private static Dialog numDialog;
+    private Dialog numDialog;
     private String ord_item;
     private final String TAG=OrderDetailActivity.class.getSimpleName() ;
     private int imageSize=800;
@@ -491,23 +491,23 @@ public class OrderDetailActivity extends AppCompatActivity {
         this.etOrd_id.setText(String.valueOf(obj.getOrd_id()));
         this.etOrd_item.setText(obj.getOrd_item());
         this.etOrd_desc1.setText(obj.getOrd_desc1());
-        etOrd_comment.setText(obj.getOrd_comment());  // customer note
-
         setAsTemporaryItem(item);
+
+        etOrd_comment.setText(obj.getOrd_comment());  // customer note
 
         this.etOrd_upc.setText(item.getIv_upc());
         this.etOrd_onhand.setText(String.valueOf(item.getIv_qty()));
         this.etOrd_pkgqty.setText(String.valueOf(item.getIv_pkgqty()));
         this.etOrd_minqty.setText(String.valueOf(item.getIv_minqty()));
 
-        this.etOrd_listprice.setText(String.format("%.2f", item.getIv_price5()));
+        this.etOrd_listprice.setText(String.format("%.2f", item.getIv_listprice()));
         this.etOrd_qty.setText(String.valueOf(obj.getOrd_qty()));
         this.etOrd_price.setText(String.format("%.2f", obj.getOrd_price()));
 
         // When no status matches, the spinner keeps its current selection.
         String[] sarray = getResources().getStringArray(R.array.status_array);
 
-        for (int i = 0; i < sarray.length - 1; i++) {
+        for (int i = 0; i < sarray.length; i++) {
             if (sarray[i].equals(obj.getOrd_status())) {
                 this.spOrd_status.setSelection(i);
                 break;
