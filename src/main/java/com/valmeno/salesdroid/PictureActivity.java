@@ -114,19 +114,22 @@ public class PictureActivity extends AppCompatActivity {
 					photoFilePath = docpath + "/" + cuc_no + "-" + doc_no + ".jpg";
 					photoFile = new File(photoFilePath);
 
+					OutputStream out = null;
 					try {
 						String outPath_Filename = photoFile.getAbsolutePath();
-						OutputStream out;
 						//create a file to write bitmap data
 						File outfile = new File(outPath_Filename);
 						out = new FileOutputStream(outfile);
 
 						//Compress the bitmap and save in jpg format
-						myBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+						if (!myBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out)) photoFilePath = null;
 						out.flush();
 						out.close();
 					} catch (Exception e) {
+						photoFilePath = null;
 						e.printStackTrace();
+					} finally {
+						if (out != null) { try { out.close(); } catch (Exception ignored) { } }
 					}
 
 					setPageTitle();
