@@ -154,7 +154,7 @@ public class ReportActivity extends AppCompatActivity {
         Log.i(TAG, "fd.getTotaldisplaywidth(" + fd.getTotaldisplaywidth());
 
         // One running total per column, indexed like the fd arrays and used for the summary row.
-        float[] sum = new float[fd.getColumncount()];
+        double[] sum = new double[fd.getColumncount()];
 
         for (int k = 0; k < fd.getColumncount(); k++) {
             sum[k] = 0;
@@ -282,9 +282,9 @@ public class ReportActivity extends AppCompatActivity {
                         if (fd.getSummaryfields()[k].equals("count")) {
                             sum[k] = sum[k] + 1;
                         } else if ((fd.getSummaryfields()[k].equals("sum") || fd.getSummaryfields()[k].equals("avg")) && !list2.get(k).isEmpty() && !list2.get(k).equals("null")) {
-                            // The total is kept as a float, so large totals hold only about seven
-                            // significant digits.
-                            sum[k] = (float) (sum[k] + Double.valueOf(list2.get(k)));
+                            // The total is kept as a double so large money totals keep their
+                            // cents.
+                            sum[k] = sum[k] + Double.valueOf(list2.get(k));
                         }
                     }
                 }
@@ -310,9 +310,9 @@ public class ReportActivity extends AppCompatActivity {
                         tx.setText("" + (int) sum[k]);
                     } else if (fd.getSummaryfields()[k].equals("sum")) {
                         if (fd.getDisplayformats()[k].equals("0.00")) {
-                            tx.setText(String.format(Locale.US, "%.02f", Float.valueOf(sum[k])));
+                            tx.setText(String.format(Locale.US, "%.02f", sum[k]));
                         } else if (fd.getDisplayformats()[k].equals("0.0")) {
-                            tx.setText(String.format(Locale.US, "%.01f", Float.valueOf(sum[k])));
+                            tx.setText(String.format(Locale.US, "%.01f", sum[k]));
                         } else if (fd.getDisplayformats()[k].equals("0")) {
                             // The "0" format truncates the float total toward zero, so 12.9 shows
                             // as 12.
@@ -324,16 +324,17 @@ public class ReportActivity extends AppCompatActivity {
                             tx.setText(currencyStr);
                         }
                     } else if (fd.getSummaryfields()[k].equals("avg")) {
+                        double avg = list.size() > 0 ? sum[k] / list.size() : 0;
                         if (fd.getDisplayformats()[k].equals("0.00")) {
-                            tx.setText(String.format(Locale.US, "%.02f", Float.valueOf(sum[k])));
+                            tx.setText(String.format(Locale.US, "%.02f", avg));
                         } else if (fd.getDisplayformats()[k].equals("0.0")) {
-                            tx.setText(String.format(Locale.US, "%.01f", Float.valueOf(sum[k])));
+                            tx.setText(String.format(Locale.US, "%.01f", avg));
                         } else if (fd.getDisplayformats()[k].equals("0")) {
-                            tx.setText(String.format(Locale.US, "%d", (int) sum[k]));
+                            tx.setText(String.format(Locale.US, "%d", (int) avg));
                         } else if (fd.getDisplayformats()[k].equals("$0.00")) {
                             Locale newLocale = new Locale("en", "US");
                             NumberFormat numberFormat = NumberFormat.getCurrencyInstance(newLocale);
-                            String currencyStr = numberFormat.format(sum[k]);
+                            String currencyStr = numberFormat.format(avg);
                             tx.setText(currencyStr);
                         }
                     } else {
