@@ -146,52 +146,47 @@ public class SyncActivity extends AppCompatActivity {
             logMsg = "";
             switch (title) {
                 // usersync refreshes only the user, salesmen and order number, then returns
-                // RESULT_OK at once.
+                // RESULT_OK when that finishes.
                 case "usersync":
                     syncName = "usersync ";
                     syncType.set(0);
-                    SyncActivity.remoteSyncUser(context, true);
-                    returnResult(getWindow().getDecorView().findViewById(android.R.id.content));
+                    remoteSyncUserInBackground(false);
                     break;
                 // fullsync and quicksync use whatever checkbox states the screen currently holds.
                 // Only itemsync and docsync set them explicitly.
                 case "fullsync":
                     syncName = "fullsync ";
                     syncType.set(0);
-                    SyncActivity.remoteSyncUser(context, true);
-                    autoSync(getWindow().getDecorView().findViewById(android.R.id.content));
+                    remoteSyncUserInBackground(true);
                     break;
                 case "quicksync":
                     syncName = "quicksync ";
                     syncType.set(1);
-                    SyncActivity.remoteSyncUser(context, true);
-                    autoSync(getWindow().getDecorView().findViewById(android.R.id.content));
+                    remoteSyncUserInBackground(true);
                     break;
                 // itemsync runs phases 0 to 2: sections, categories and items.
                 case "itemsync":
                     syncName = "itemsync ";
                     syncType.set(1);
-                    SyncActivity.remoteSyncUser(context, true);
                     cb_section.setChecked(true);
                     cb_category.setChecked(true);
                     cb_item.setChecked(true);
                     cb_cust.setChecked(false);
                     cb_doc.setChecked(false);
                     cb_pic.setChecked(false);
-                    autoSync(getWindow().getDecorView().findViewById(android.R.id.content));
+                    remoteSyncUserInBackground(true);
                     break;
                 // docsync runs sections and documents only.
                 case "docsync":
                     syncName = "docsync ";
                     syncType.set(0);
-                    SyncActivity.remoteSyncUser(context, true);
                     cb_section.setChecked(true);
                     cb_category.setChecked(false);
                     cb_item.setChecked(false);
                     cb_cust.setChecked(false);
                     cb_doc.setChecked(true);
                     cb_pic.setChecked(false);
-                    autoSync(getWindow().getDecorView().findViewById(android.R.id.content));
+                    remoteSyncUserInBackground(true);
                     break;
             }
         }
@@ -201,9 +196,9 @@ public class SyncActivity extends AppCompatActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // The check is on the intent the activity was started with, but the flag is read from the
-        // new one. A missing "keep" key reads as false and closes the activity.
-        if (getIntent().getExtras() == null) {
+        // The check covers both the intent the activity was started with and the new one. A
+        // missing "keep" key reads as false and closes the activity.
+        if (getIntent().getExtras() == null || intent.getExtras() == null) {
             return;
         }
         keep = intent.getExtras().getBoolean("keep");
@@ -348,7 +343,7 @@ public class SyncActivity extends AppCompatActivity {
      * Pulls the current user's row from st_user and upserts it locally, then refreshes the global
      * variables. Only after that does it sync the order number and salesmen, because those URLs
      * read global_userid and global_location. Everything here runs on the calling thread. onCreate
-     * calls it before any background job starts.
+     * runs it on a worker thread before any sync step starts.
      */
     public static void remoteSyncUser(Context context, boolean manual) {
 
@@ -428,7 +423,7 @@ public class SyncActivity extends AppCompatActivity {
         remoteSyncOrderNo(context);
 
         String userUrl = MySQLiteHelper.WEBSERVER_URL + "php-crud-api/api.php/ar_salesman?transform=1&filter=ars_location,eq," + MySQLiteHelper.global_location;
-        remoteSyncTable(context, "Salesman", userUrl, "ar_salesman");
+        remoteSyncTable(context, "ar_salesman", userUrl, "ar_salesman");
 
     }
 
@@ -672,6 +667,10 @@ public class SyncActivity extends AppCompatActivity {
                 } else {
                     Log.i(TAG, "sourceFiles is null");
                 }
+                boolean listed = sourceFiles != null;
+                if (!listed) {
+                    sourceFiles = new ArrayList();
+                }
 
                 // Base names are taken from each URL's last path element and used only for the
                 // mirroring comparison.
@@ -685,7 +684,7 @@ public class SyncActivity extends AppCompatActivity {
                 // names. Deleting happens before any download. An empty remote listing therefore
                 // removes every file in the local directory. Only deletions that succeed are
                 // logged.
-                if (ismirroring) {
+                if (ismirroring && listed) {
                     for (i = localFileCount - 1; i >= 0; i--) {
                         localFileNames = sourceFileBaseNames;
                         // Names are compared exactly and case-sensitively, by base name only. The
@@ -725,6 +724,8 @@ public class SyncActivity extends AppCompatActivity {
                     sourceFileName = Uri.parse(initialSourceFileName).getLastPathSegment(); // 원본 파일의 이름 (예: abc.png)
                     Log.i(TAG, "sourceFileName: " + sourceFileName);
 
+                    sourceFileLength = 0;
+                    sourceFileDate = 0;
                     try {
                         // URL에서 파일 정보를 가져오는 URLConnection 생성
                         URL url = new URL(sourceFiles.get(i).toString());
@@ -958,13 +959,14 @@ public class SyncActivity extends AppCompatActivity {
                         remoteCount = serverfiles.length;
                         client_file_list.logout();
                     } else {
+                        serverfiles = new org.apache.commons.net.ftp.FTPFile[0];
                         MySQLiteHelper.addLocalLog(ctx, syncName, SyncActivity.this.title + " login failed for getting list ");
                         Log.e(TAG, "ftp login: failed " + MySQLiteHelper.REMOTE_FTP_IP + ", " + MySQLiteHelper.REMOTE_FTP_PORT + ", " + MySQLiteHelper.FTP_USERNAME);
                     }
 
                     // Same mirroring rule as the HTTP copy: local files absent from the FTP
                     // listing are deleted before downloading begins.
-                    if (ismirroring){
+                    if (ismirroring && status){
                         for (i = localFileCount - 1; i >= 0; i--) {
                             localFileNames = serverfiles_names;
                             if (!Arrays.asList(localFileNames).contains(localFiles[i].getName())) {
@@ -1084,6 +1086,8 @@ public class SyncActivity extends AppCompatActivity {
                             fos = new FileOutputStream(sourceFile);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            failCount++;
+                            continue;
                         }
 
                         // Each file gets its own connection, so one failure is counted against
@@ -1214,21 +1218,17 @@ public class SyncActivity extends AppCompatActivity {
         progressBar.show();
 
         // 서버로부터 section 개수 받아오기
-        Map<String, String> params = new HashMap<String, String>();
+        final Map<String, String> params = new HashMap<String, String>();
         params.put("ivs_location", MySQLiteHelper.global_location);
-        // The count request runs on the thread that called this method, before the worker starts.
-        // Its result only sizes the progress bar.
-        recordCount = remoteGetCount("getSectionCount", params);
-        Log.i(TAG, recordCount + " records found");
-
-        progressBar.setMax(recordCount);
-        progressBar.setProgress(0);
-
 
         // 백그라운드 스레드에서 시작합니다.
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // The count request runs on this worker thread before the rows are fetched.
+                // Its result only sizes the progress bar.
+                loadRecordCount("getSectionCount", params);
+                Log.i(TAG, recordCount + " records found");
                 URL url = null;
                 try {
                     url = new URL(MySQLiteHelper.WEBSERVER_URL + "php-crud-api/api.php/iv_section?transform=1&filter=ivs_location,eq," + MySQLiteHelper.global_location);
@@ -1309,6 +1309,7 @@ public class SyncActivity extends AppCompatActivity {
                     } catch (final JSONException e) {
                         e.printStackTrace();
                     }
+                }
 
                     // 작업 완료 후 프로그레스 바 업데이트 및 메시지 표시
                     progressBarStatus = recordCount;
@@ -1338,8 +1339,8 @@ public class SyncActivity extends AppCompatActivity {
 
                     // 작업이 진행 중이라면 다음 작업을 예약하고 UI 스레드에서 자동 동기화를 실행합니다.
                     if (syncPhase > -1) {
-                        // Reached only inside the non-null response branch above. The dismissal
-                        // and phase advance happen only after a section response was received.
+                        // Reached whether or not a section response was received, so the chain
+                        // always moves on to the next phase.
                         progressBar.dismiss(); // 프로그레스 바 닫기
                         syncPhase++; // 다음 작업으로 진행
                         runOnUiThread(new Runnable() {
@@ -1349,8 +1350,6 @@ public class SyncActivity extends AppCompatActivity {
                             }
                         });
                     }
-
-                }
 
             }
         }).start(); // 백그라운드 스레드 시작
@@ -1375,21 +1374,16 @@ public class SyncActivity extends AppCompatActivity {
         progressBar.setProgress(0);
         progressBar.show();
 
-        Map<String, String> params = new HashMap<String, String>();
+        final Map<String, String> params = new HashMap<String, String>();
         params.put("ivc_location", MySQLiteHelper.global_location);
-
-        recordCount = remoteGetCount("getCategoryCount", params);
-
-        Log.i(TAG, "categories " + recordCount + " records found");
-
-        progressBar.setMax(recordCount);
-        progressBar.setProgress(0);
-
 
         // Start lengthy operation in a background thread
         new Thread(new Runnable() {
             @Override
             public void run() {
+                loadRecordCount("getCategoryCount", params);
+
+                Log.i(TAG, "categories " + recordCount + " records found");
                 URL url = null;
                 try {
                     url = new URL(MySQLiteHelper.WEBSERVER_URL + "php-crud-api/api.php/iv_category?transform=1&filter=ivc_location,eq," + MySQLiteHelper.global_location);
@@ -1469,6 +1463,7 @@ public class SyncActivity extends AppCompatActivity {
                     } catch (final JSONException e) {
                         e.printStackTrace();
                     }
+                }
 
                     progressBarStatus = recordCount;
                     progressBarbHandler.post(new Runnable() {
@@ -1492,8 +1487,7 @@ public class SyncActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                    // Like sections, the chain advances only from inside the non-null response
-                    // branch.
+                    // Like sections, the chain advances whether or not a response arrived.
                     if (syncPhase > -1) {
                         progressBar.dismiss();
                         syncPhase++;
@@ -1504,8 +1498,6 @@ public class SyncActivity extends AppCompatActivity {
                             }
                         });
                     }
-
-                }
 
             }
         }).start();
@@ -1531,18 +1523,15 @@ public class SyncActivity extends AppCompatActivity {
         progressBar.setProgress(0);
         progressBar.show();
 
-        Map<String, String> params = new HashMap<String, String>();
+        final Map<String, String> params = new HashMap<String, String>();
         params.put("iv_location", MySQLiteHelper.global_location);
-        recordCount = remoteGetCount("getItemCount", params);
-        Log.i(TAG, "items " + recordCount + " records found");
-
-        progressBar.setMax(recordCount);
-        progressBar.setProgress(0);
 
         // Start lengthy operation in a background thread
         new Thread(new Runnable() {
             @Override
             public void run() {
+                loadRecordCount("getItemCount", params);
+                Log.i(TAG, "items " + recordCount + " records found");
                 URL url = null;
                 try {
                     url = new URL(MySQLiteHelper.WEBSERVER_URL + "php-crud-api/api.php/iv_items?transform=1&filter=iv_location,eq," + MySQLiteHelper.global_location);
@@ -1628,6 +1617,8 @@ public class SyncActivity extends AppCompatActivity {
                             } catch (Exception e) {
                                 Log.i(TAG, "items " + e.toString());
                                 remoteItem = null;
+                                skipCount++;
+                                continue;
                             }
 
 
@@ -1737,19 +1728,16 @@ public class SyncActivity extends AppCompatActivity {
         // Progress starts at 0 before the count request sets the real max.
         progressBarStatus = 0;
 
-        Map<String, String> params = new HashMap<String, String>();
+        final Map<String, String> params = new HashMap<String, String>();
         params.put("cuc_location", MySQLiteHelper.global_location);
-        recordCount = remoteGetCount("getCustomerCount", params);
-
-        Log.i(TAG, "accounts " + recordCount + " records found");
-
-        progressBar.setMax(recordCount);
-        progressBar.setProgress(0);
 
         // Start lengthy operation in a background thread
         new Thread(new Runnable() {
             @Override
             public void run() {
+                loadRecordCount("getCustomerCount", params);
+
+                Log.i(TAG, "accounts " + recordCount + " records found");
                 URL url = null;
                 try {
                     // Picks the customer query by user type. Type "C" asks for its own cuc_no
@@ -1835,6 +1823,8 @@ public class SyncActivity extends AppCompatActivity {
                             } catch (Exception e) {
                                 remoteCust = null;
                                 Log.e(TAG, "accounts ", e);
+                                skipCount++;
+                                continue;
                             }
 
 
@@ -1936,6 +1926,44 @@ public class SyncActivity extends AppCompatActivity {
         } catch (IOException e) {
             return false;
         }
+    }
+
+    /**
+     * Runs remoteSyncUser on a worker thread, then starts autoSync or returns the result on the UI
+     * thread.
+     */
+    private void remoteSyncUserInBackground(final boolean thenAutoSync) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                SyncActivity.remoteSyncUser(context, true);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        View view = getWindow().getDecorView().findViewById(android.R.id.content);
+                        if (thenAutoSync) {
+                            autoSync(view);
+                        } else {
+                            returnResult(view);
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /**
+     * Requests the record count on the calling worker thread and sizes the dialog on the UI thread.
+     */
+    private void loadRecordCount(String script, Map<String, String> params) {
+        recordCount = remoteGetCount(script, params);
+        progressBarbHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                progressBar.setMax(recordCount);
+                progressBar.setProgress(0);
+            }
+        });
     }
 
     /**
