@@ -112,7 +112,7 @@ public class SystemActivity extends AppCompatActivity {
             dirFile.mkdirs();
         }
 
-        dirList(s);
+        tv1.setText(dirList(s));
     }
 
     public void clearEdit(View v) {
