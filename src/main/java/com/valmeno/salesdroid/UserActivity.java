@@ -40,7 +40,7 @@ public class UserActivity extends AppCompatActivity {
     private Context context = this;
     /**
      * "NEW" makes saveRecord call addUser; any other value makes it call updateUser. Only
-     * newRecord sets "NEW", and only deleteRecord sets it back to "VIEW".
+     * newRecord sets "NEW"; saveRecord and deleteRecord set it back to "VIEW".
      */
     private String mode = "VIEW";
     /**
@@ -169,8 +169,7 @@ public class UserActivity extends AppCompatActivity {
     }
 
     public void saveRecord(View v) {
-        // mode stays "NEW" after saving, so pressing Save again calls addUser again with the same
-        // fields.
+        // mode returns to "VIEW" after saving, so pressing Save again updates the saved record.
         if (mode.equals("NEW")) {
             // Argument order must match the User constructor. The last argument is always an empty
             // string here.
@@ -193,6 +192,7 @@ public class UserActivity extends AppCompatActivity {
             helper.updateUser(currentUser);
         }
         tvRemark.setText("updated " + mode + " " + etStu_userid.getText().toString());
+        mode = "VIEW";
     }
 
     /**
