@@ -22,6 +22,7 @@ public class WebViewActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
+        webView = (WebView) findViewById(R.id.webView1);
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
