@@ -32,11 +32,13 @@ public class AppConfig {
      */
     public static void load(Context ctx) {
         try {
-            InputStream is = ctx.getAssets().open("config.json");
-            // The \A delimiter makes the whole stream one token; an empty file makes next() throw,
-            // which is wrapped below.
-            Scanner s = new Scanner(is).useDelimiter("\\A");
-            String json = s.next();
+            String json;
+            try (InputStream is = ctx.getAssets().open("config.json");
+                 // The \A delimiter makes the whole stream one token; an empty file makes next() throw,
+                 // which is wrapped below.
+                 Scanner s = new Scanner(is).useDelimiter("\\A")) {
+                json = s.next();
+            }
             JSONObject obj = new JSONObject(json);
             baseUrl = obj.optString("baseUrl");
             client = obj.optString("client");
