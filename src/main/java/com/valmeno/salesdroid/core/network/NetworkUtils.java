@@ -63,7 +63,7 @@ public class NetworkUtils {
      */
     public static String byteArrayToHex(byte[] a) {
         if (a != null) {
-            StringBuilder sb = new StringBuilder(a.length * 3 - 1);
+            StringBuilder sb = new StringBuilder(a.length * 3);
             for (byte b : a)
                 sb.append(String.format("%02x:", b & 0xff));
             return sb.toString();
