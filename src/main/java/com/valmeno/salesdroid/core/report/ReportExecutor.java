@@ -9,6 +9,7 @@ import com.valmeno.salesdroid.ui.activities.ReportActivity;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ReportExecutor {
@@ -33,7 +34,8 @@ public class ReportExecutor {
         }
 
         // 3. Background Fetch
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             try {
                 ReportService service = new ReportService();
                 String json = service.fetch(def.getEndpoint(), finalParams);
@@ -53,5 +55,6 @@ public class ReportExecutor {
                 Log.e(TAG, "execute error", e);
             }
         });
+        executor.shutdown();
     }
 }
