@@ -199,7 +199,7 @@ public class ItemDao {
                 cursor = db.query("iv_items", Item.COLUMNS,
                         "(iv_item = ? or  iv_upc = ?  or iv_user1 = ? or iv_user2 = ? or iv_boxupc = ? or  iv_desc1 like '%' || ? || '%' ) and iv_location = ?"
                                 + where,
-                        new String[] { itemId, upc, upc, itemId, location }, null, null, order, null);
+                        new String[] { itemId, upc, itemId, itemId, upc, itemId, location }, null, null, order, null);
             } else if (nextItem == ITEM_SEARCH_BY_CAT) {
                 if (itemId != null)
                     cursor = db.query("iv_items", Item.COLUMNS,
