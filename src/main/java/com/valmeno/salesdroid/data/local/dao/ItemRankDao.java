@@ -164,7 +164,7 @@ public class ItemRankDao {
             values.put("ivr_rank", item.getIvr_rank());
 
             i = db.update("iv_itemrank", values, "ivr_item = ? and ivr_location = ?",
-                    new String[]{item.getIvr_item(), item.getIvr_location()});
+                    new String[]{item.getIvr_item().trim(), item.getIvr_location().trim()});
 
             Log.i("updated itemrank", i + " " + item.toString());
         }
