@@ -62,7 +62,7 @@ public class RawQueryDao {
     }
 
     /**
-     * Takes the value in column i from row i, so the list gains one entry per row read.
+     * Takes the value in the first column of each row, so the list gains one entry per row read.
      */
     public ArrayList<String> runSql(String sql, String[] args) {
         Cursor cursor = null;
@@ -73,7 +73,7 @@ public class RawQueryDao {
             int i = 0 ;
             cursor.moveToFirst();
             while (cursor.isAfterLast() == false) {
-                data.add(cursor.getString(i));
+                data.add(cursor.getString(0));
                 i++ ;
                 cursor.moveToNext();
             }
