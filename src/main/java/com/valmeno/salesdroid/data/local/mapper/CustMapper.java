@@ -43,39 +43,38 @@ public class CustMapper {
     }
 
     /**
-     * trim runs before StringUtils.safe, so every string getter must return non-null or this
-     * throws NullPointerException. The four money fields go in as Float, matching the getFloat
-     * reads.
+     * StringUtils.safe trims each string and turns null into "", so null getters are handled. The
+     * four money fields go in as Float, matching the getFloat reads.
      */
     public static void toContentValues(ContentValues values, Cust cust) {
-        values.put("cuc_no", StringUtils.safe(cust.getCuc_no().trim()));
-        values.put("cuc_location", StringUtils.safe(cust.getCuc_location().trim()));
-        values.put("cuc_name", StringUtils.safe(cust.getCuc_name().trim()));
-        values.put("cuc_addr1", StringUtils.safe(cust.getCuc_addr1().trim()));
-        values.put("cuc_addr2", StringUtils.safe(cust.getCuc_addr2().trim()));
-        values.put("cuc_city", StringUtils.safe(cust.getCuc_city().trim()));
-        values.put("cuc_state", StringUtils.safe(cust.getCuc_state().trim()));
-        values.put("cuc_zip", StringUtils.safe(cust.getCuc_zip().trim()));
-        values.put("cuc_phone", StringUtils.safe(cust.getCuc_phone().trim()));
-        values.put("cuc_fax", StringUtils.safe(cust.getCuc_fax().trim()));
-        values.put("cuc_contact", StringUtils.safe(cust.getCuc_contact().trim()));
-        values.put("cuc_salesman", StringUtils.safe(cust.getCuc_salesman().trim()));
+        values.put("cuc_no", StringUtils.safe(cust.getCuc_no()));
+        values.put("cuc_location", StringUtils.safe(cust.getCuc_location()));
+        values.put("cuc_name", StringUtils.safe(cust.getCuc_name()));
+        values.put("cuc_addr1", StringUtils.safe(cust.getCuc_addr1()));
+        values.put("cuc_addr2", StringUtils.safe(cust.getCuc_addr2()));
+        values.put("cuc_city", StringUtils.safe(cust.getCuc_city()));
+        values.put("cuc_state", StringUtils.safe(cust.getCuc_state()));
+        values.put("cuc_zip", StringUtils.safe(cust.getCuc_zip()));
+        values.put("cuc_phone", StringUtils.safe(cust.getCuc_phone()));
+        values.put("cuc_fax", StringUtils.safe(cust.getCuc_fax()));
+        values.put("cuc_contact", StringUtils.safe(cust.getCuc_contact()));
+        values.put("cuc_salesman", StringUtils.safe(cust.getCuc_salesman()));
         values.put("cuc_balance", Float.valueOf(cust.getCuc_balance()));
         values.put("cuc_monthsales", Float.valueOf(cust.getCuc_monthsales()));
         values.put("cuc_yearsales", Float.valueOf(cust.getCuc_yearsales()));
         values.put("cuc_creditlimit", Float.valueOf(cust.getCuc_creditlimit()));
-        values.put("cuc_pricecode", StringUtils.safe(cust.getCuc_pricecode().trim()));
-        values.put("cuc_opendate", StringUtils.safe(cust.getCuc_opendate().trim()));
-        values.put("cuc_lastdate", StringUtils.safe(cust.getCuc_lastdate().trim()));
-        values.put("cuc_comments", StringUtils.safe(cust.getCuc_comments().trim()));
+        values.put("cuc_pricecode", StringUtils.safe(cust.getCuc_pricecode()));
+        values.put("cuc_opendate", StringUtils.safe(cust.getCuc_opendate()));
+        values.put("cuc_lastdate", StringUtils.safe(cust.getCuc_lastdate()));
+        values.put("cuc_comments", StringUtils.safe(cust.getCuc_comments()));
         // SQLite binds a Boolean as 1 or 0, and the getShort(20) == 1 read turns that back into
         // the same value.
         values.put("cuc_historyupd", Boolean.valueOf(cust.isCuc_historyupd()));
-        values.put("cuc_email", StringUtils.safe(cust.getCuc_email().trim()));
-        values.put("cud_docname1", StringUtils.safe(cust.getCud_docname1().trim()));
-        values.put("cud_docname2", StringUtils.safe(cust.getCud_docname2().trim()));
-        values.put("cud_docname3", StringUtils.safe(cust.getCud_docname3().trim()));
+        values.put("cuc_email", StringUtils.safe(cust.getCuc_email()));
+        values.put("cud_docname1", StringUtils.safe(cust.getCud_docname1()));
+        values.put("cud_docname2", StringUtils.safe(cust.getCud_docname2()));
+        values.put("cud_docname3", StringUtils.safe(cust.getCud_docname3()));
         // cuc_dp is trimmed but, unlike the other strings, not passed through StringUtils.safe.
-        values.put("cuc_dp", cust.getCuc_dp().trim());
+        values.put("cuc_dp", cust.getCuc_dp() == null ? null : cust.getCuc_dp().trim());
     }
 }
