@@ -26,6 +26,6 @@ public class DbLogMapper {
         // Trimmed before the length check, so leading and trailing spaces don't count toward the
         // limit. The text must be non-null for trim to run.
         String stl_logtxt = dbLog.getStl_logtxt().trim();
-        values.put("stl_logtxt", StringUtils.safe((stl_logtxt.length() > 200) ? stl_logtxt.substring(0, 199) : stl_logtxt));
+        values.put("stl_logtxt", StringUtils.safe((stl_logtxt.length() > 200) ? stl_logtxt.substring(0, 200) : stl_logtxt));
     }
 }
