@@ -25,19 +25,19 @@ public class UserMapper {
     }
 
     public static void toContentValues(ContentValues cs, User user) {
-        cs.put("stu_userid", StringUtils.safe(user.getStu_userid().trim()));
-        cs.put("stu_password", StringUtils.safe(user.getStu_password().trim()));
-        cs.put("stu_salescode", StringUtils.safe(user.getStu_salescode().trim()));
-        cs.put("stu_salesname", StringUtils.safe(user.getStu_salesname().trim()));
-        cs.put("stu_phone", StringUtils.safe(user.getStu_phone().trim()));
-        cs.put("stu_region", StringUtils.safe(user.getStu_region().trim()));
-        cs.put("stu_email",  StringUtils.safe(user.getStu_email().trim()));
-        cs.put("stu_pricecode", StringUtils.safe(user.getStu_pricecode().trim()));
-        cs.put("stu_comments", StringUtils.safe(user.getStu_comments().trim()));
-        cs.put("stu_location", StringUtils.safe(user.getStu_location().trim()));
-        cs.put("stu_custno", StringUtils.safe(user.getStu_custno().trim()));
-        cs.put("stu_username", StringUtils.safe(user.getStu_username().trim()));
-        cs.put("stu_confirmemail", StringUtils.safe(user.getStu_confirmemail().trim()));
-        cs.put("stu_usertype", StringUtils.safe(user.getStu_usertype().trim()));
+        cs.put("stu_userid", StringUtils.safe(user.getStu_userid()));
+        cs.put("stu_password", StringUtils.safe(user.getStu_password()));
+        cs.put("stu_salescode", StringUtils.safe(user.getStu_salescode()));
+        cs.put("stu_salesname", StringUtils.safe(user.getStu_salesname()));
+        cs.put("stu_phone", StringUtils.safe(user.getStu_phone()));
+        cs.put("stu_region", StringUtils.safe(user.getStu_region()));
+        cs.put("stu_email",  StringUtils.safe(user.getStu_email()));
+        cs.put("stu_pricecode", StringUtils.safe(user.getStu_pricecode()));
+        cs.put("stu_comments", StringUtils.safe(user.getStu_comments()));
+        cs.put("stu_location", StringUtils.safe(user.getStu_location()));
+        cs.put("stu_custno", StringUtils.safe(user.getStu_custno()));
+        cs.put("stu_username", StringUtils.safe(user.getStu_username()));
+        cs.put("stu_confirmemail", StringUtils.safe(user.getStu_confirmemail()));
+        cs.put("stu_usertype", StringUtils.safe(user.getStu_usertype()));
     }
 }
