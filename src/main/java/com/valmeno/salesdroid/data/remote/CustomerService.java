@@ -6,6 +6,7 @@ import com.valmeno.salesdroid.app.AppConfig;
 import com.valmeno.salesdroid.data.local.entity.Cust;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -21,19 +22,21 @@ public class CustomerService {
     // Get last customer number for this location
     public static String getLastCustomerNo(String location) {
         StringBuilder sb = new StringBuilder();
+        HttpURLConnection conn = null;
+        BufferedReader br = null;
 
         try {
             String encoded = URLEncoder.encode(location, "UTF-8");
             String reqUrl = AppConfig.WEBSERVER_URL + "getLastCustomerNo.php?cuc_location=" + encoded;
 
             URL url = new URL(reqUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
             conn.connect();
 
-            BufferedReader br = new BufferedReader(
+            br = new BufferedReader(
                     new InputStreamReader(conn.getInputStream())
             );
 
@@ -55,7 +58,13 @@ public class CustomerService {
             }
 
         } catch (Exception e) {
+            Log.e(TAG, "getLastCustomerNo error", e);
             return null;
+        } finally {
+            if (br != null) {
+                try { br.close(); } catch (IOException ignored) { }
+            }
+            if (conn != null) conn.disconnect();
         }
 
         return sb.toString();
