@@ -25,6 +25,7 @@ public class ItemService {
 
     // Sends the item to insertItem.php and returns the raw server response
     public static String saveItem(Item item) {
+        HttpURLConnection conn = null;
         try {
             // Every item field goes in the URL query string; nothing is sent in a request body.
             String qs = buildSaveQuery(item);
@@ -32,7 +33,7 @@ public class ItemService {
             URL url = new URL(u);
             Log.i(TAG, "saveItem url: " + url);
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
@@ -54,6 +55,10 @@ public class ItemService {
         } catch (Exception e) {
             Log.e(TAG, "saveItem error", e);
             return null;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
@@ -152,6 +157,7 @@ public class ItemService {
         // Returns one five-line text block per item, each followed by a blank line. An empty JSON
         // array gives "" rather than null.
         StringBuilder result = new StringBuilder();
+        HttpURLConnection conn = null;
 
         try {
             String q = "iv_item=" + URLEncoder.encode(itemKeyword == null ? "" : itemKeyword, "UTF-8") +
@@ -161,7 +167,7 @@ public class ItemService {
             URL url = new URL(u);
             Log.i(TAG, "searchItems url: " + url);
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
@@ -191,6 +197,10 @@ public class ItemService {
         } catch (Exception e) {
             Log.e(TAG, "searchItems error", e);
             return null;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return result.toString();
     }
