@@ -67,6 +67,7 @@ public class DebugService {
                 "/Pic: " + MediaHelper.count(context, MediaHelper.MediaType.IMAGE) + " \n" +
                 "/Doc: " + MediaHelper.count(context, MediaHelper.MediaType.DOCUMENT) + " \n";
 
+        dbHelper.close();
         return dbStatus;
 
     }
