@@ -126,10 +126,12 @@ public class SyncService {
 
             } catch (JSONException e) {
                 Log.e(TAG, "remoteSyncUserInternal() JSON parse error", e);
+                return false;
             }
 
         } catch (Exception e) {
             Log.e(TAG, "remoteSyncUserInternal() makeServiceCall failed: ", e);
+            return false;
         }
 
         LogManager.log(context, TAG, "remoteSyncUserInternal() User sync completed", LogTarget.BOTH);
@@ -246,6 +248,7 @@ public class SyncService {
 
         } catch (Exception e) {
             Log.e(TAG, "remoteSyncOrderNoInternal() Sync failed", e);
+            return false;
         }
 
         return true;
@@ -325,7 +328,7 @@ public class SyncService {
 
         } catch (Exception e) {
             Log.e(TAG, "remoteSyncSalesmanInternal() Salesman sync failed", e);
-            return true;
+            return false;
         }
     }
 
@@ -452,6 +455,7 @@ public class SyncService {
         } catch (Exception e) {
             // Log the exception for debugging remoteSyncSection failures
             Log.e(TAG, "remoteSyncSectionInternal() remoteSyncSection failed", e);
+            return false;
         }
 
         return true;
@@ -537,6 +541,7 @@ public class SyncService {
         } catch (Exception e) {
             // Log the exception for debugging remoteSyncCategory failures
             Log.e(TAG, "remoteSyncCategoryInternal() remoteSyncCategory failed", e);
+            return false;
 
         }
 
@@ -664,6 +669,7 @@ public class SyncService {
             // Log the exception for debugging remoteSyncItem failures
 
             Log.e(TAG, "remoteSyncItemInternal() remoteSyncItem failed", e);
+            return false;
 
         } finally {
             Log.i(TAG, "remoteSyncItemInternal() remoteSyncItem done");
@@ -788,6 +794,7 @@ public class SyncService {
 
         } catch (Exception e) {
             Log.e(TAG, "remoteSyncCustInternal() remoteSyncCust failed", e);
+            return false;
 
         }
 
@@ -941,6 +948,7 @@ public class SyncService {
             LogManager.log(context, TAG, tag + " " + msg, LogTarget.BOTH);
         } catch (JSONException e) {
             Log.e(TAG, tag + "JSON parse error", e);
+            return false;
         }
 
         return true;
