@@ -95,6 +95,8 @@ public class AppUpdateService {
                             attempt * 1000L
                     );
                 } catch (InterruptedException ignored) {
+                    Thread.currentThread().interrupt();
+                    return;
                 }
 
             } finally {
