@@ -211,7 +211,7 @@ public class CatalogActivity extends AppCompatActivity {
                             // later one. If no row qualifies, the grid does not move. The
                             // comparison is by char code, so lowercase initials sort after every
                             // capital.
-                            if (tv2.getText().toString().substring(0,1).compareTo(letter)>=0){
+                            if (tv2.getText().toString().compareTo(letter)>=0){
                               scrollView1.scrollTo(0,row.getTop());
                               break;
                             }
@@ -236,8 +236,8 @@ public class CatalogActivity extends AppCompatActivity {
             }
         }else if (requestCode == REQUEST_CAMERA) {
             if (resultCode == Activity.RESULT_OK) {
-                // A scan result makes searchItem match on item code instead of description. Only a
-                // cancelled scan clears the flag.
+                // A scan result makes searchItem match on item code instead of description. A
+                // cancelled scan or order line clears the flag.
                 lastCamera=true;
                 String result = data.getStringExtra("SCAN_RESULT");
                 etSearch.setText(result);
@@ -251,6 +251,8 @@ public class CatalogActivity extends AppCompatActivity {
                 // After a line is added or updated from a scan, the camera reopens for the next
                 // item. The loop continues until a scan is cancelled.
                 if (lastCamera) cameraScan(etSearch);
+            } else {
+                lastCamera=false;
             }
         }
         // This runs for every request code, so the order total is refreshed after any child screen
@@ -295,15 +297,16 @@ public class CatalogActivity extends AppCompatActivity {
     //------------------------
     public void showData() {
         showProgress();
-        // selectedSectionCode is read when the task runs, not when it is queued.
+        // selectedSectionCode is read when the task is queued, not when it runs.
+        final String sectionCode = selectedSectionCode;
         executor.execute(() -> {
             // Run in background
                 List<Category> list = null;
                 try(AppDatabaseHelper databaseHelper = new AppDatabaseHelper(this)){
                     CategoryDao categoryDao = new CategoryDao(databaseHelper);
-                    list = categoryDao.getCategories(selectedSectionCode, AppState.global_location, 2);
+                    list = categoryDao.getCategories(sectionCode, AppState.global_location, 2);
                 }
-                Log.i(TAG, "showData() " + "category listing of " + selectedSectionCode);
+                Log.i(TAG, "showData() " + "category listing of " + sectionCode);
                 // Show data in UI
                 List<Category> finalList = list;
                 runOnUiThread(() -> {
@@ -488,8 +491,8 @@ public class CatalogActivity extends AppCompatActivity {
             tvRemark.setText("Last scanned: " + etSearch.getText().toString());
             List<Item> items=null;
             // Scanned text is matched on iv_item, typed text on iv_desc1. lastCamera stays true
-            // after a scan until one is cancelled, so a typed search in that state is also matched
-            // on iv_item.
+            // after a scan until a scan or an order line is cancelled, so a typed search in that
+            // state is also matched on iv_item.
             if (lastCamera) {
                 items = itemDao.getItems(etSearch.getText().toString(), AppState.global_location, 0, "iv_item");
             } else {
