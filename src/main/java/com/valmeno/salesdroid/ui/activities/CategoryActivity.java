@@ -135,6 +135,7 @@ public class CategoryActivity extends AppCompatActivity {
         clearDisplay();
         tv1.setText("NEW");
         currentIvc_code = null;
+        currentCategory = null;
     }
 
     public void prevRecord(View view) {
@@ -186,8 +187,12 @@ public class CategoryActivity extends AppCompatActivity {
     }
 
     public void deleteData(View view) {
+        if (!AppState.global_user_id.equals(AppConfig.ADMIN_USER_ID)) {
+            Toast.makeText(getApplicationContext(), "unauthorized", Toast.LENGTH_SHORT).show();
+            return;
+        }
         try (final AppDatabaseHelper db = new AppDatabaseHelper(this)) {
-            new CategoryDao(db).delete(currentCategory);
+            if (currentCategory != null) new CategoryDao(db).delete(currentCategory);
         }
         tv1.setText("deleted " + etIvc_code.getText().toString());
         clearDisplay();
