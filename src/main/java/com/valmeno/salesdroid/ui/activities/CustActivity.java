@@ -90,6 +90,7 @@ public class CustActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         /****************** google map **************************/
         mapView1 = (MapView) findViewById(R.id.MapView1);
+        mapView1.onCreate(savedInstanceState);
         mapView1.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
@@ -144,12 +145,32 @@ public class CustActivity extends AppCompatActivity {
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
+        mapView1.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         Log.i(TAG, "onResume");
+        mapView1.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mapView1.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        mapView1.onStop();
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapView1.onDestroy();
+        super.onDestroy();
     }
 
     @SuppressLint("LongLogTag")
@@ -164,6 +185,7 @@ public class CustActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         Log.i(TAG, "onStart");
+        mapView1.onStart();
         if ( currentCuc_no != null ) {
             try ( AppDatabaseHelper dbH = new AppDatabaseHelper(this) ) {
                 CustDao cDao = new CustDao(dbH);
@@ -211,7 +233,8 @@ public class CustActivity extends AppCompatActivity {
                 else if ( iDocIndex == 3 ) etCud_docname3.setText(img_file);
                 // The chosen document name is persisted before refreshing. If the save stops early
                 // (offline or not type "A"), currentCust still holds the old record, so the
-                // refresh below drops the new name from the screen.
+                // refresh and upload below are skipped and the new name stays on screen.
+                Cust before = currentCust;
                 try {
                     saveRecord(etCud_docname1);
                 } catch ( Exception e ) {
@@ -219,10 +242,12 @@ public class CustActivity extends AppCompatActivity {
                 }
                 // saveRecord replaces currentCust with the record built from the fields, so
                 // refilling from it shows exactly what was saved.
-                clearDisplay();
-                fillDisplay(currentCust);
-                // ----- Upload file -----
-                uploadFile(new File(cud_file));
+                if ( currentCust != before ) {
+                    clearDisplay();
+                    fillDisplay(currentCust);
+                    // ----- Upload file -----
+                    uploadFile(new File(cud_file));
+                }
             }
         }
         setPageTitle();
@@ -262,17 +287,19 @@ public class CustActivity extends AppCompatActivity {
     public void prevRecord(View view) {
         // An empty number means a new, unsaved form, so there is nothing to step back from.
         if ( !etCuc_no.getText().toString().equals("") ) {
+            Cust found;
             try ( AppDatabaseHelper dbH = new AppDatabaseHelper(this) ) {
                 CustDao cDao = new CustDao(dbH);
                 if ( AppState.global_cust_order == 0 ) {
-                    currentCust = cDao.getNextCust(etCuc_no.getText().toString(), AppState.global_location, 0, -1);
+                    found = cDao.getNextCust(etCuc_no.getText().toString(), AppState.global_location, 0, -1);
                 }
                 else {
-                    currentCust = cDao.getNextCust(etCuc_name.getText().toString(), AppState.global_location, 1, -1);
+                    found = cDao.getNextCust(etCuc_name.getText().toString(), AppState.global_location, 1, -1);
                 }
             }
             // When there is no neighbouring record, the current one stays on screen.
-            if ( currentCust != null ) {
+            if ( found != null ) {
+                currentCust = found;
                 currentCuc_no = currentCust.getCuc_no();
                 clearDisplay();
                 fillDisplay(currentCust);
@@ -286,22 +313,24 @@ public class CustActivity extends AppCompatActivity {
         mode = "VIEW";
         try ( AppDatabaseHelper dbH = new AppDatabaseHelper(this) ) {
             CustDao cDao = new CustDao(dbH);
+            Cust found;
             // With no current customer, browsing starts from key "0" by number, whatever the
             // configured order.
             if ( currentCuc_no == null || currentCuc_no.equals("") ) {
-                currentCust = cDao.getNextCust("0", AppState.global_location, 0, 1);
+                found = cDao.getNextCust("0", AppState.global_location, 0, 1);
             }
             else {
                 // The key is taken from the on-screen number or name, not from currentCuc_no.
                 // Order 0 browses by number, any other value by name; direction 1 is forward.
                 if ( AppState.global_cust_order == 0 ) {
-                    currentCust = cDao.getNextCust(etCuc_no.getText().toString(), AppState.global_location, 0, 1);
+                    found = cDao.getNextCust(etCuc_no.getText().toString(), AppState.global_location, 0, 1);
                 }
                 else {
-                    currentCust = cDao.getNextCust(etCuc_name.getText().toString(), AppState.global_location, 1, 1);
+                    found = cDao.getNextCust(etCuc_name.getText().toString(), AppState.global_location, 1, 1);
                 }
             }
-            if ( currentCust != null ) {
+            if ( found != null ) {
+                currentCust = found;
                 currentCuc_no = currentCust.getCuc_no();
                 clearDisplay();
                 fillDisplay(currentCust);
@@ -613,7 +642,7 @@ public class CustActivity extends AppCompatActivity {
         if ( view == btDocname1 ) doc_index = 1;
         else if ( view == btDocname2 ) doc_index = 2;
         else if ( view == btDocname3 ) doc_index = 3;
-        if ( doc_index > 0 ) {
+        if ( doc_index > 0 && currentCust != null ) {
             Intent intent = new Intent(this, PictureActivity.class);
             intent.putExtra("cuc_no",currentCust.getCuc_no());
             // The slot number is sent as a string, "1" to "3".
