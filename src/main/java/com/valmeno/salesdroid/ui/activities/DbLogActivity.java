@@ -58,7 +58,7 @@ public class DbLogActivity extends AppCompatActivity {
   public void showDbLog (final View view){
     String log = "";
     if (!lineInput.getText().toString().equals("") &&
-        Integer.valueOf(lineInput.getText().toString()) > 0){
+        parseLineCount() > 0){
       // The helper is closed once the query and count are done.
       try (
           AppDatabaseHelper helper = new AppDatabaseHelper(this);
@@ -81,6 +81,14 @@ public class DbLogActivity extends AppCompatActivity {
     }
     // This runs even when no query was made.
     KeyboardUtils.hideKeyboard(this, lineInput);
+  }
+
+  private int parseLineCount() {
+    try {
+      return Integer.parseInt(lineInput.getText().toString());
+    } catch (NumberFormatException e) {
+      return 0;
+    }
   }
 
 }
