@@ -244,6 +244,7 @@ public class DetailListActivity extends AppCompatActivity {
 		final String[] lines = getResources().getStringArray(R.array.strings_detaillist_line_order_option);
 		// Show options
 		int select = AppState.global_detail_list_line_order_option;
+		detailListLineOrderOption = select;
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.string_detaillist_line_order_option))
@@ -279,6 +280,7 @@ public class DetailListActivity extends AppCompatActivity {
 		final String[] lines = getResources().getStringArray(R.array.strings_detaillist_pic_option);
 		// Show options
 		int select = AppState.global_detail_list_pic_option;
+		detailListPicOption = select;
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.string_detaillist_pic_option))
@@ -402,6 +404,8 @@ public class DetailListActivity extends AppCompatActivity {
 					if (lastCamera) {
 						cameraScan(searchEditText);
 					}
+				} else {
+					lastCamera = false;
 				}
 
 			} else if (requestCode == REQUEST_ORDERDETAIL_UPD || requestCode == REQUEST_ORDERDETAIL_DUP) {
@@ -437,6 +441,8 @@ public class DetailListActivity extends AppCompatActivity {
 					if (lastCamera) {
 						cameraScan(searchEditText);
 					}
+				} else {
+					lastCamera = false;
 				}
 			}
 			tvShow();
@@ -512,8 +518,9 @@ public class DetailListActivity extends AppCompatActivity {
 								firstRun = false;
 								scrollToLast();
 							} else {
-								setSelectedItemColor(orderId);
-								scrollToOne(orderId);
+								int posi = getOrderlistLineno(orderId);
+								setSelectedItemColor(posi);
+								scrollToOne(posi);
 							}
 
 							duration = System.currentTimeMillis() - prevTime;
