@@ -281,7 +281,7 @@ public class FindActivity extends AppCompatActivity {
 			currOffset += AppState.global_record_limit_per_page;
 			searchDB(view);
 		} else {
-			currOffset = recordCount - 1;
+			currOffset = ((recordCount - 1) / AppState.global_record_limit_per_page) * AppState.global_record_limit_per_page;
 			Toast.makeText(this, "Last Page", Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -303,7 +303,7 @@ public class FindActivity extends AppCompatActivity {
 			currOffset = ((recordCount - 1) / AppState.global_record_limit_per_page) * AppState.global_record_limit_per_page;
 			searchDB(view);
 		} else {
-			currOffset = recordCount - 1;
+			currOffset = ((recordCount - 1) / AppState.global_record_limit_per_page) * AppState.global_record_limit_per_page;
 			Toast.makeText(this, "Last Page", Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -357,8 +357,8 @@ public class FindActivity extends AppCompatActivity {
 
 		showProgress();
 
-		// While searchKeyword is set, it replaces the box text on every customer search, not only
-		// the first. A numeric keyword selects search by code and any other keyword selects search
+		// A prefilled searchKeyword replaces the box text on the first customer search only. A
+		// numeric keyword selects search by code and any other keyword selects search
 		// by name.
 		if (searchKeyword != null) {
 			etSearch.setText(searchKeyword);
@@ -367,6 +367,7 @@ public class FindActivity extends AppCompatActivity {
 			} else {
 				optionSpinner.setSelection(CUSTOMER_SEARCH_BY_NAME_INDEX);
 			}
+			searchKeyword = null;
 		}
 
 		final String searchText = etSearch.getText().toString();
@@ -402,6 +403,7 @@ public class FindActivity extends AppCompatActivity {
 
 		custList = result;
 		recordCount = custList.size();
+		if (currOffset >= recordCount) currOffset = 0;
 		// endIndex clips the last page to the list size. With 45 records, a limit of 20 and offset
 		// 40, rows 40 to 44 are added and the remark reads "page: 3/3".
 		int endIndex = Math.min(currOffset + AppState.global_record_limit_per_page, recordCount);
@@ -469,7 +471,7 @@ public class FindActivity extends AppCompatActivity {
 		btn.setTextSize(10);
 		btn.setLayoutParams(new TableRow.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.1f));
 		btn.setOnClickListener(view -> {
-			Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + cust.getCuc_addr1() + ", " + cust.getCuc_city() + ", " + cust.getCuc_state() + " " + cust.getCuc_zip());
+			Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(cust.getCuc_addr1() + ", " + cust.getCuc_city() + ", " + cust.getCuc_state() + " " + cust.getCuc_zip()));
 			Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
 			mapIntent.setPackage("com.google.android.apps.maps");
 			startActivity(mapIntent);
@@ -522,6 +524,7 @@ public class FindActivity extends AppCompatActivity {
 
 		itemList = result;
 		recordCount = itemList.size();
+		if (currOffset >= recordCount) currOffset = 0;
 		// The full item list is shared through AppState. The index is reset to 0 here and later
 		// set to the clicked row's index in that list.
 		AppState.global_item_list = itemList;
@@ -605,6 +608,7 @@ public class FindActivity extends AppCompatActivity {
 
 		userList = result;
 		recordCount = userList.size();
+		if (currOffset >= recordCount) currOffset = 0;
 		int endIndex = Math.min(currOffset + AppState.global_record_limit_per_page, recordCount);
 
 		for (int i = currOffset; i < endIndex; i++) {
@@ -675,6 +679,7 @@ public class FindActivity extends AppCompatActivity {
 
 		generalList = result;
 		recordCount = generalList.size();
+		if (currOffset >= recordCount) currOffset = 0;
 		int endIndex = Math.min(currOffset + AppState.global_record_limit_per_page, recordCount);
 
 		for (int i = currOffset; i < endIndex; i++) {
@@ -733,6 +738,7 @@ public class FindActivity extends AppCompatActivity {
 
 		orderList = result;
 		recordCount = orderList.size();
+		if (currOffset >= recordCount) currOffset = 0;
 		int endIndex = Math.min(currOffset + AppState.global_record_limit_per_page, recordCount);
 
 		for (int i = currOffset; i < endIndex; i++) {
@@ -799,6 +805,7 @@ public class FindActivity extends AppCompatActivity {
 
 		categoryList = result;
 		recordCount = categoryList.size();
+		if (currOffset >= recordCount) currOffset = 0;
 		int endIndex = Math.min(currOffset + AppState.global_record_limit_per_page, recordCount);
 
 		for (int i = currOffset; i < endIndex; i++) {
@@ -853,6 +860,7 @@ public class FindActivity extends AppCompatActivity {
 
 		salesmanList = result;
 		recordCount = salesmanList.size();
+		if (currOffset >= recordCount) currOffset = 0;
 		int endIndex = Math.min(currOffset + AppState.global_record_limit_per_page, recordCount);
 
 		for (int i = currOffset; i < endIndex; i++) {
