@@ -162,6 +162,7 @@ public class ImageActivity extends AppCompatActivity {
 
             ItemDao dao = new ItemDao(dbHandler);
             Item item = dao.getItem(itemCode, AppState.global_location);
+            if (item == null) return;
 
             List<OrderDetail> els = orddetdao.getOrderDetails(ord.getOrh_no(), itemCode, 34, 0);
             // Only exactly one existing line for this item counts as a duplicate.
@@ -171,13 +172,13 @@ public class ImageActivity extends AppCompatActivity {
             }
 
             int el_no = orddetdao.newOrderDetailId(ord.getOrh_no());
-            // The new line uses the item's minimum quantity at price7. For example, minqty 12 at
-            // 2.50 gives an extended price of 30.00.
+            // The new line uses the item's minimum quantity at the sale price shown. For example,
+            // minqty 12 at 2.50 gives an extended price of 30.00.
             OrderDetail el = new OrderDetail(
                     el_no, ord.getOrh_no(), AppState.global_location, AppState.global_user_id,
                     itemCode, "", item.getIv_desc1(),
-                    item.getIv_minqty(), item.getIv_price7(),
-                    item.getIv_minqty() * item.getIv_price7(),
+                    item.getIv_minqty(), getPrice(item),
+                    item.getIv_minqty() * getPrice(item),
                     "", DateUtils.toSQLiteDateTime(Calendar.getInstance()), ""
             );
             orddetdao.addOrderDetail(el);
