@@ -274,7 +274,6 @@ public class MainActivity extends AppCompatActivity {
         // in onRequestPermissionsResult.
         if (missing.isEmpty()) {
             Log.i(TAG, "requestAllPermissions() All permissions admitted.");
-            requestOverlayPermissionIfNeeded();
 
             // Continue app
             proceedAfterPermissions();
@@ -657,6 +656,8 @@ public class MainActivity extends AppCompatActivity {
             loginDialog = null;
         }
 
+        SYNC_EXECUTOR.shutdown();
+
         super.onDestroy();
 
     }
@@ -806,12 +807,13 @@ public class MainActivity extends AppCompatActivity {
         // Verify user + password on the server.
         if (!SyncActivity.remoteVerifyUserPassword(userId, password)) {
             Log.i(TAG, "performLoginInternal() SyncActivity.remoteVerifyUserPassword() failed and returning. "+userId);
+            myDb.close();
             return false;
         }
 
         Log.i(TAG, "performLoginInternal() Trying AppState.setUser() "+userId);
-        // The logged-in state is written before the user sync. A failing user sync returns false
-        // without resetting that state here.
+        // The logged-in state is written before the user sync. A failing user sync resets that
+        // state before returning false.
         AppState.setUserState(userId, "1", true, context);
 
         Log.i(TAG, "performLoginInternal() Trying SyncActivity.remoteSyncUserInternal() "+userId);
@@ -819,10 +821,13 @@ public class MainActivity extends AppCompatActivity {
         SyncService syncService = new SyncService(this);
         if (!syncService.remoteSyncUserInternal(context, false)) {
             Log.i(TAG, "performLoginInternal() SyncActivity.remoteSyncUserInternal() failed and returning. "+userId);
+            AppState.setUserState(AppState.global_user_id, AppState.global_location, false, context);
+            myDb.close();
             return false;
         }
         // Reload user session (the user's own location replaces the "1" set above)
         UserSessionManager.init(context, myDb);
+        myDb.close();
         syncService.remoteSyncOrderNoInternal(context);
         // sync the salesman list of the user's location
         syncService.remoteSyncTableInternal(context, "Salesman",
