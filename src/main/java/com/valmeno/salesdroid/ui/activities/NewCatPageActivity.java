@@ -423,6 +423,7 @@ public class NewCatPageActivity extends AppCompatActivity {
     public void setItemOrder() {
         final String[] options = getResources().getStringArray(R.array.strings_item_order);
         final int current = global_item_order;
+        itemOrder = current;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.string_item_order))
                 .setCancelable(true)
@@ -469,6 +470,7 @@ public class NewCatPageActivity extends AppCompatActivity {
     public void setPicStyle() {
         final String[] options = getResources().getStringArray(R.array.strings_pic_style);
         final int current = global_pic_style;
+        picStyle = current;
         Log.i(TAG, "setPicStyle() global_picstyle: " + current);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.string_pic_style))
@@ -627,13 +629,16 @@ public class NewCatPageActivity extends AppCompatActivity {
 
     public void bringNextPage(View v) {
         currDir = 1;
+        if (itemList == null) {
+            return;
+        }
         // Advances only while a full page remains after the current one. Example: 45 items at 20
         // per page step through offsets 0, 20 and 40, then show "Last Page".
         if (currOffset < itemList.size() - AppState.global_record_limit_per_page) {
             currOffset = currOffset + AppState.global_record_limit_per_page;
             bringData(v);
         } else {
-            currOffset=itemList.size()-1;
+            currOffset = ((itemList.size() - 1) / AppState.global_record_limit_per_page * AppState.global_record_limit_per_page);
             Toast.makeText(this, "Last Page", Toast.LENGTH_SHORT).show();
         }
     }
@@ -650,13 +655,16 @@ public class NewCatPageActivity extends AppCompatActivity {
 
     public void bringLastPage(View v) {
         currDir = 1;
+        if (itemList == null) {
+            return;
+        }
         if (currOffset < itemList.size() - AppState.global_record_limit_per_page) {
             // Rounds down to the page boundary that holds the last item. Example: 95 items at 20 per
             // page gives offset 80, which is page 5 of 5; exactly 40 items give 20.
             currOffset = ((itemList.size() - 1) / AppState.global_record_limit_per_page * AppState.global_record_limit_per_page);
             bringData(v);
         } else {
-            currOffset = itemList.size()-1;
+            currOffset = ((itemList.size() - 1) / AppState.global_record_limit_per_page * AppState.global_record_limit_per_page);
             Toast.makeText(this, "Last Page", Toast.LENGTH_SHORT).show();
         }
     }
@@ -811,6 +819,7 @@ public class NewCatPageActivity extends AppCompatActivity {
         textView1.setText(str1);
         textView1.setTypeface(null, Typeface.BOLD);
         textView1.setTextColor(Color.BLUE);
+        textView1.setTag("user1");
         textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, catalogTextPixelSize);
         textView1.setLayoutParams(params1);
         textView1.setBackgroundColor(catalogBgColor);
@@ -1057,6 +1066,7 @@ public class NewCatPageActivity extends AppCompatActivity {
             if (lastCamera) {
                 // カメラ読み取り時は型式名照合を使う。
                 itemList = itemDao.getItems(etSearch.getText().toString(), global_location, 0, "iv_item");
+                lastCamera = false;
             } else {
                 // With lastCamera set the text is matched as a part code. Otherwise it is matched
                 // against descriptions and remembered in lastDesc.
