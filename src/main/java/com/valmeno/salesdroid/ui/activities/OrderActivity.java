@@ -189,8 +189,8 @@ public class OrderActivity extends AppCompatActivity {
 
         Log.i(TAG, "onCreate() AppState.global_order_no: " + AppState.global_order_no);
         // A new order is started only when there was no order to show, i.e. goToLastOrder left the
-        // order number at 0.
-        if (AppState.global_order_no == 0) {
+        // order number field empty.
+        if (etOrh_no.getText().toString().isEmpty()) {
             newRecord(v);
         }
 
@@ -205,7 +205,7 @@ public class OrderActivity extends AppCompatActivity {
 
         // The "Add Order" title sends the user straight on to the catalog screen.
         if ("Add Order".equals(title)) {
-            showCatalogActivity(v);
+            executor.execute(() -> runOnUiThread(() -> showCatalogActivity(v)));
         }
     }
 
@@ -493,6 +493,10 @@ public class OrderActivity extends AppCompatActivity {
 
     public void saveRecord(View view) {
         Order order = saveOrderFromUi();
+        if (order == null) {
+            Toast.makeText(OrderActivity.this, "Order not set.", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         executor.execute(() -> {
             runOnUiThread(() -> {
@@ -527,8 +531,8 @@ public class OrderActivity extends AppCompatActivity {
 
     /**
      * Builds the order from the screen but takes the total from the sum of the detail lines'
-     * extended prices, not from the total field. Returns null when the order number field is not
-     * an integer.
+     * extended prices, not from the total field. Returns null when the order number or the total
+     * field does not parse.
      */
     private Order saveOrderFromUi() {
         int orderNo;
@@ -539,6 +543,9 @@ public class OrderActivity extends AppCompatActivity {
         }
 
         Order order = buildOrderFromUi();
+        if (order == null) {
+            return null;
+        }
         try (AppDatabaseHelper db = new AppDatabaseHelper(this)) {
             OrderDetailDao detailDao = new OrderDetailDao(db);
             order.setOrh_totalamount(detailDao.sumOrd_extendprice(orderNo));
@@ -902,34 +909,36 @@ public class OrderActivity extends AppCompatActivity {
 
                 URL detailUrl = new URL(AppConfig.WEBSERVER_URL + "insertOrderDetail.php");
                 HttpURLConnection detailConn = (HttpURLConnection) detailUrl.openConnection();
-                detailConn.setReadTimeout(10000);
-                detailConn.setConnectTimeout(15000);
-                detailConn.setRequestMethod("POST");
-                detailConn.setDoInput(true);
-                detailConn.setDoOutput(true);
-                detailConn.setRequestProperty("Content-Type", "application/json;charset=utf-8");
+                try {
+                    detailConn.setReadTimeout(10000);
+                    detailConn.setConnectTimeout(15000);
+                    detailConn.setRequestMethod("POST");
+                    detailConn.setDoInput(true);
+                    detailConn.setDoOutput(true);
+                    detailConn.setRequestProperty("Content-Type", "application/json;charset=utf-8");
 
-                byte[] outputBytes = detailArray.toString().getBytes();
-                // The body length is known up front, so it is sent in fixed-length mode rather
-                // than chunked. This must be set before connect().
-                detailConn.setFixedLengthStreamingMode(outputBytes.length);
-                detailConn.connect();
+                    byte[] outputBytes = detailArray.toString().getBytes();
+                    // The body length is known up front, so it is sent in fixed-length mode rather
+                    // than chunked. This must be set before connect().
+                    detailConn.setFixedLengthStreamingMode(outputBytes.length);
+                    detailConn.connect();
 
-                try (DataOutputStream out =
-                             new DataOutputStream(detailConn.getOutputStream())) {
-                    out.write(outputBytes);
-                    out.flush();
+                    try (DataOutputStream out =
+                                 new DataOutputStream(detailConn.getOutputStream())) {
+                        out.write(outputBytes);
+                        out.flush();
+                    }
+
+                    // Reading the response lets the POST complete. The reply is only logged; its
+                    // content does not affect success.
+                    try (DataInputStream in =
+                                 new DataInputStream(detailConn.getInputStream())) {
+                        Log.i(TAG, "remoteSaveOrder() detail response: "
+                                + IOUtils.toString(in, "UTF-8"));
+                    }
+                } finally {
+                    detailConn.disconnect();
                 }
-
-                // Reading the response lets the POST complete. The reply is only logged; its
-                // content does not affect success.
-                try (DataInputStream in =
-                             new DataInputStream(detailConn.getInputStream())) {
-                    Log.i(TAG, "remoteSaveOrder() detail response: "
-                            + IOUtils.toString(in, "UTF-8"));
-                }
-
-                detailConn.disconnect();
 
                 URL finalUrl = buildUrlHeader_InsertOrder(order, "SENT");
                 String finalResponse = httpHeader.makeServiceCall(finalUrl.toString());
@@ -1132,7 +1141,7 @@ public class OrderActivity extends AppCompatActivity {
      * A missing order or an empty detail list ends with a toast and no email.
      */
     public void remoteEmailOrder() {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        executor.execute(() -> {
             int orderNo;
             try {
                 orderNo = Integer.parseInt(etOrh_no.getText().toString());
