@@ -599,14 +599,14 @@ public class OrderDetailActivity extends AppCompatActivity {
             etOrd_id.setText(safe(String.valueOf(dtl.getOrd_id())));
             etOrd_item.setText(safe(dtl.getOrd_item()));
             etOrd_desc1.setText(safe(dtl.getOrd_desc1()));
-            etOrd_comment.setText(safe(dtl.getOrd_comment()));
             setAsTemporaryItem(item);
+            etOrd_comment.setText(safe(dtl.getOrd_comment()));
 
             etOrd_upc.setText(safe(item.getIv_upc()));
             etOrd_onhand.setText(safe(String.valueOf(item.getIv_qty())));
             etOrd_pkgqty.setText(safe(String.valueOf(item.getIv_pkgqty())));
             etOrd_minqty.setText(safe(String.valueOf(item.getIv_minqty())));
-            etOrd_listprice.setText(StringUtils.formatCurrency(item.getIv_price5()));
+            etOrd_listprice.setText(StringUtils.formatCurrency(item.getIv_listprice()));
 
             etOrd_qty.setText(safe(String.valueOf(dtl.getOrd_qty())));
 
@@ -616,7 +616,7 @@ public class OrderDetailActivity extends AppCompatActivity {
         // Selects the spinner entry whose text equals the stored status. If no match is found, the
         // selection stays at position 0, set by clearDisplay.
         String[] statusArray = getResources().getStringArray(R.array.status_array);
-        for (int i = 0; i < (statusArray.length - 1); i++) {
+        for (int i = 0; i < statusArray.length; i++) {
             if (statusArray[i].equals(dtl.getOrd_status())) {
                 spOrd_status.setSelection(i);
                 break;
