@@ -46,6 +46,9 @@ public class PictureActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mCurrentPhotoUri = savedInstanceState.getParcelable("mCurrentPhotoUri");
+        }
         setContentView(R.layout.activity_picture);
         Log.i(TAG, "onCreate");
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -120,6 +123,12 @@ public class PictureActivity extends AppCompatActivity {
                 setPageTitle();
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("mCurrentPhotoUri", mCurrentPhotoUri);
     }
 
     private void setPageTitle() {
