@@ -128,7 +128,8 @@ public class ReportActivity extends AppCompatActivity {
         Log.i(TAG, "fd.getTotaldisplaywidth(" + fieldDefs.getTotaldisplaywidth());
         // One accumulator per column: a running count for "count" and a running total for "sum"
         // and "avg".
-        float[] sum_fields = new float[fieldDefs.getColumncount()];
+        double[] sum_fields = new double[fieldDefs.getColumncount()];
+        int[] avg_counts = new int[fieldDefs.getColumncount()];
         for (int k = 0; k < fieldDefs.getColumncount(); k++) {
             sum_fields[k] = 0;
         }
@@ -206,14 +207,14 @@ public class ReportActivity extends AppCompatActivity {
                             // "0" parses with Integer.valueOf, so a value like "12.5" throws
                             // NumberFormatException.
                             if (fieldDefs.getDisplayformats()[k].equals("0.00")) {
-                                tv.setText(String.format(Locale.US, "%.02f", Float.valueOf(str)));
+                                tv.setText(String.format(Locale.US, "%.02f", Double.valueOf(str)));
                             } else if (fieldDefs.getDisplayformats()[k].equals("0.0")) {
                                 tv.setText(String.format(Locale.US, "%.01f", Float.valueOf(str)));
                             } else if (fieldDefs.getDisplayformats()[k].equals("0")) {
                                 tv.setText(String.format(Locale.US, "%d", Integer.valueOf(str)));
                             } else if (fieldDefs.getDisplayformats()[k].equals("$0.00")) {
                                 NumberFormat nf = NumberFormat.getCurrencyInstance(new Locale("en", "US"));
-                                tv.setText(nf.format(Float.valueOf(str)));
+                                tv.setText(nf.format(Double.valueOf(str)));
                             } else if (fieldDefs.getDisplayformats()[k].equals("mm/dd/yyyy")) {
                                 tv.setText(DateUtils.formatDate(str));
                             } else {
@@ -237,6 +238,7 @@ public class ReportActivity extends AppCompatActivity {
                         } else if (fieldDefs.getSummaryfields()[k].equals("sum") || fieldDefs.getSummaryfields()[k].equals("avg")) {
                             if (!list2.get(k).isEmpty()&&!list2.get(k).equals("null")) {
                                 sum_fields[k] += Double.valueOf(list2.get(k));
+                                avg_counts[k] += 1;
                             }
                         }
                     }
@@ -260,9 +262,9 @@ public class ReportActivity extends AppCompatActivity {
                     tv.setText("" + (int) sum_fields[k]);
                 } else if (fieldDefs.getSummaryfields()[k].equals("sum")) {
                     if (fieldDefs.getDisplayformats()[k].equals("0.00")) {
-                        tv.setText(String.format(Locale.US, "%.02f", Float.valueOf(sum_fields[k])));
+                        tv.setText(String.format(Locale.US, "%.02f", sum_fields[k]));
                     } else if (fieldDefs.getDisplayformats()[k].equals("0.0")) {
-                        tv.setText(String.format(Locale.US, "%.01f", Float.valueOf(sum_fields[k])));
+                        tv.setText(String.format(Locale.US, "%.01f", sum_fields[k]));
                     } else if (fieldDefs.getDisplayformats()[k].equals("0")) {
                         // The cast truncates, so a total of 12.9 shows as "12".
                         tv.setText(String.format(Locale.US, "%d", (int) sum_fields[k]));
@@ -271,11 +273,11 @@ public class ReportActivity extends AppCompatActivity {
                         tv.setText(nf.format(sum_fields[k]));
                     }
                 } else if (fieldDefs.getSummaryfields()[k].equals("avg")) {
-                    if (!list.isEmpty()) sum_fields[k] /= list.size();
+                    if (avg_counts[k] > 0) sum_fields[k] /= avg_counts[k];
                     if (fieldDefs.getDisplayformats()[k].equals("0.00")) {
-                        tv.setText(String.format(Locale.US, "%.02f", Float.valueOf(sum_fields[k])));
+                        tv.setText(String.format(Locale.US, "%.02f", sum_fields[k]));
                     } else if (fieldDefs.getDisplayformats()[k].equals("0.0")) {
-                        tv.setText(String.format(Locale.US, "%.01f", Float.valueOf(sum_fields[k])));
+                        tv.setText(String.format(Locale.US, "%.01f", sum_fields[k]));
                     } else if (fieldDefs.getDisplayformats()[k].equals("0")) {
                         tv.setText(String.format(Locale.US, "%d", (int) sum_fields[k]));
                     } else if (fieldDefs.getDisplayformats()[k].equals("$0.00")) {
