@@ -82,53 +82,63 @@ public class SyncActivity extends AppCompatActivity {
             logMsg = "";
             View view = this.getWindow().getDecorView().findViewById(android.R.id.content);
             STARTUP_EXECUTOR.submit(() -> {
-                switch (title) {
-                    case "quicksync":
-                        syncName = "quicksync ";
-                        syncType.set(1);
-                        remoteSyncUser(this,true).get();
-                        autoSync(view);
-                        break;
-                    case "fullsync":
-                        syncName = "fullsync ";
-                        syncType.set(0);
-                        remoteSyncUser(this,true).get();
-                        autoSync(view);
-                        break;
-                    case "docsync":
-                        syncName = "docsync ";
-                        syncType.set(0);
-                        remoteSyncUser(this,true).get();
-                        cb_section.setChecked(true);
-                        cb_category.setChecked(false);
-                        cb_item.setChecked(false);
-                        cb_cust.setChecked(false);
-                        cb_doc.setChecked(true);
-                        cb_pic.setChecked(false);
-                        autoSync(view);
-                        break;
-                    case "usersync":
-                        syncName = "usersync ";
-                        syncType.set(0);
+                try {
+                    switch (title) {
+                        case "quicksync":
+                            syncName = "quicksync ";
+                            syncType.set(1);
+                            remoteSyncUser(this,true).get();
+                            autoSync(view);
+                            break;
+                        case "fullsync":
+                            syncName = "fullsync ";
+                            syncType.set(0);
+                            remoteSyncUser(this,true).get();
+                            autoSync(view);
+                            break;
+                        case "docsync":
+                            syncName = "docsync ";
+                            syncType.set(0);
+                            remoteSyncUser(this,true).get();
+                            runOnUiThread(() -> {
+                                cb_section.setChecked(true);
+                                cb_category.setChecked(false);
+                                cb_item.setChecked(false);
+                                cb_cust.setChecked(false);
+                                cb_doc.setChecked(true);
+                                cb_pic.setChecked(false);
+                                autoSync(view);
+                            });
+                            break;
+                        case "usersync":
+                            syncName = "usersync ";
+                            syncType.set(0);
 
-                        remoteSyncUser(this,true).get();
-                        returnResult(view);
-                        break;
-                    case "itemsync":
-                        syncName = "itemsync ";
-                        syncType.set(1);
+                            remoteSyncUser(this,true).get();
+                            returnResult(view);
+                            break;
+                        case "itemsync":
+                            syncName = "itemsync ";
+                            syncType.set(1);
 
-                        remoteSyncUser(this,true).get();
-                        cb_section.setChecked(true);
-                        cb_category.setChecked(true);
-                        cb_item.setChecked(true);
-                        cb_cust.setChecked(false);
-                        cb_doc.setChecked(false);
-                        cb_pic.setChecked(false);
-                        autoSync(view);
-                        break;
+                            remoteSyncUser(this,true).get();
+                            runOnUiThread(() -> {
+                                cb_section.setChecked(true);
+                                cb_category.setChecked(true);
+                                cb_item.setChecked(true);
+                                cb_cust.setChecked(false);
+                                cb_doc.setChecked(false);
+                                cb_pic.setChecked(false);
+                                autoSync(view);
+                            });
+                            break;
+                    }
+                    return true;
+                } catch (Exception e) {
+                    Log.e(TAG, "onCreate() startup sync failed", e);
+                    runOnUiThread(() -> showSyncError(e));
+                    return false;
                 }
-                return true;
             });
 
 
@@ -139,7 +149,7 @@ public class SyncActivity extends AppCompatActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        if (getIntent().getExtras() != null) {
+        if (intent.getExtras() != null) {
             keep = intent.getExtras().getBoolean("keep");
             if (!keep)
                 finish();
