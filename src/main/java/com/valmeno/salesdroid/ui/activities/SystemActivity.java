@@ -95,7 +95,7 @@ public class SystemActivity extends AppCompatActivity {
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        this.getDocDirList();
+        tv1.setText(this.getDocDirList());
     }
 
     public void clearEdit(View v) {
