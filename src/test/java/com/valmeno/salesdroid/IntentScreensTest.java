@@ -67,7 +67,7 @@ public class IntentScreensTest extends AppTest {
         assertTrue(webView.getSettings().getJavaScriptEnabled());
 
         WebView own = open(WebViewActivity.class).findViewById(R.id.webView1);
-        assertTrue(shadowOf(own).getLastLoadData().data.contains("<h1>Salesdroid Web Browser</h1>"));
+        assertTrue(shadowOf(own).getLastLoadDataWithBaseURL().data.contains("<h1>Salesdroid Web Browser</h1>"));
         assertNull(shadowOf(own).getLastLoadedUrl());
     }
 

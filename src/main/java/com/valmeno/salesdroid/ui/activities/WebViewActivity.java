@@ -3,7 +3,6 @@ package com.valmeno.salesdroid.ui.activities;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
-import android.view.Window;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -37,6 +36,7 @@ public class WebViewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
+        webView = (WebView) findViewById(R.id.webView1);
 
         Log.i(TAG, "onCreate");
 
@@ -67,7 +67,8 @@ public class WebViewActivity extends AppCompatActivity {
 
                 WebChromeClient webChromeClient = new WebChromeClient() {
 
-                    public void onCloseWindow(Window window) {
+                    @Override
+                    public void onCloseWindow(WebView window) {
                         Log.d("cx","Window trying to close");
                     }
                 };
@@ -92,7 +93,7 @@ public class WebViewActivity extends AppCompatActivity {
                     " </body>" +
                     "</html>";
 
-            webView.loadData(summary, "text/html", "UTF-8");
+            webView.loadDataWithBaseURL(null, summary, "text/html", "UTF-8", null);
 
         }
     }
