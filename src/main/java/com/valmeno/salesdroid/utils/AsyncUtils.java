@@ -1,6 +1,7 @@
 package com.valmeno.salesdroid.utils;
 
 import android.app.Activity;
+import android.util.Log;
 
 import java.util.concurrent.Callable;
 
@@ -20,7 +21,9 @@ public class AsyncUtils {
 
             try {
                 result = task.call();
-            } catch (Exception ignored) {}
+            } catch (Exception e) {
+                Log.e("AsyncUtils", "Background task failed", e);
+            }
 
             T finalResult = result;
             activity.runOnUiThread(() ->
