@@ -127,6 +127,7 @@ public class DateUtils {
             try {
                 SimpleDateFormat sdf =
                         new SimpleDateFormat(pattern, LOCALE);
+                sdf.setLenient(false);
                 Date date = sdf.parse(input);
                 return SQLITE_DATE.format(date);
             } catch (Exception ignored) {}
@@ -211,6 +212,7 @@ public class DateUtils {
         } catch (ParseException e) {
             Log.e(TAG,
                     "mdyToYmd() " + e.toString());
+            return date;
         }
 
         SimpleDateFormat dp =
@@ -231,6 +233,7 @@ public class DateUtils {
         } catch (ParseException e) {
             Log.e(TAG,
                     "mdyToYmd() " + e.toString());
+            return date;
         }
 
         SimpleDateFormat dp =
@@ -251,6 +254,7 @@ public class DateUtils {
         } catch (ParseException e) {
             Log.e(TAG,
                     "ymdToMdy " + e.toString());
+            return date;
         }
 
         SimpleDateFormat dp =
