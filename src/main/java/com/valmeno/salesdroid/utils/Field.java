@@ -41,14 +41,14 @@ public class Field  {
 	}
 
 	/**
-	 * This calls toString() on alignment, bgcolor, fontcolor and visible. Any of them left null,
-	 * as after the no-arg constructor, throws NullPointerException.
+	 * Any of alignment, bgcolor, fontcolor and visible left null, as after the no-arg
+	 * constructor, is shown as "null".
 	 */
 	public String toString() {
 		return "Field [fieldname=" + fieldname + ", displaylabel="
-				+ displaylabel + ", alignment=" + alignment.toString() + ", displaywidth="
-				+ Integer.toString(displaywidth) + ", displayformat=" + displayformat + ", bgcolor=" + bgcolor.toString()
-				+ ", fontcolor=" + fontcolor.toString() + ", tag=" + Integer.toString(tag) + ", visible=" + visible.toString() + "]";
+				+ displaylabel + ", alignment=" + String.valueOf(alignment) + ", displaywidth="
+				+ Integer.toString(displaywidth) + ", displayformat=" + displayformat + ", bgcolor=" + String.valueOf(bgcolor)
+				+ ", fontcolor=" + String.valueOf(fontcolor) + ", tag=" + Integer.toString(tag) + ", visible=" + String.valueOf(visible) + "]";
 	}
 
 	/**
