@@ -28,11 +28,12 @@ public class HttpHandler {
     public String makeServiceCall(String reqUrl) {
         String response = null;
         InputStream in = null;
+        HttpURLConnection conn = null;
         try {
         	Log.i(TAG, "reqUrl: "+reqUrl);
             
         	URL url = new URL(reqUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
 
             // read the response
@@ -46,6 +47,10 @@ public class HttpHandler {
         	Log.e(TAG, "makeServiceCall.IOException: " + e.getMessage());
         } catch (Exception e) {
         	Log.e(TAG, "makeServiceCall.Exception: " + e.getMessage());
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         
         Log.i(TAG, "response: "+response);
