@@ -69,14 +69,22 @@ public class Network {
         try {    
              URL url = new URL(souFileFullPath);
              InputStream is = url.openStream();
-             DataInputStream dis = new DataInputStream(is);
-             byte[] buffer = new byte[1024];
-             int length;
+             try {
+                 DataInputStream dis = new DataInputStream(is);
+                 byte[] buffer = new byte[1024];
+                 int length;
  
-             File newfile = new File(tarFileFullPath);
-             FileOutputStream fos = new FileOutputStream(newfile);
-             while ((length = dis.read(buffer)) > 0) {
-                 fos.write(buffer, 0, length);
+                 File newfile = new File(tarFileFullPath);
+                 FileOutputStream fos = new FileOutputStream(newfile);
+                 try {
+                     while ((length = dis.read(buffer)) > 0) {
+                         fos.write(buffer, 0, length);
+                     }
+                 } finally {
+                     fos.close();
+                 }
+             } finally {
+                 is.close();
              }
         } 
         catch (MalformedURLException mue) {
