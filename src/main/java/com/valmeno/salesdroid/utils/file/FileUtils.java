@@ -132,6 +132,7 @@ public class FileUtils {
             fIn = new FileInputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return "";
         }
         InputStreamReader isr = new InputStreamReader(fIn);
         BufferedReader bufferedReader = new BufferedReader(isr);
@@ -143,6 +144,12 @@ public class FileUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                bufferedReader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         Log.i(TAG, "sb.toString: " + sb.toString());
         return sb.toString();
@@ -166,7 +173,7 @@ public class FileUtils {
 
         File[] fList = externalStorage.listFiles();
         int filesLenght = fList.length;
-        for (int i = 0; i < filesLenght - 1; i++) {
+        for (int i = 0; i < filesLenght; i++) {
             File file = new File(sdCardPath + "/" + fList[i].getName());
             if (!file.exists()) {
                 try {
