@@ -161,7 +161,7 @@ public class AccountsTest extends AppTest {
         Intent map = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertEquals("com.google.android.apps.maps", map.getPackage());
-        assertEquals("geo:0,0?q=03 Main St, Shelbyville, IL 62565", map.getData().toString());
+        assertEquals("geo:0,0?q=03%20Main%20St%2C%20Shelbyville%2C%20IL%2062565", map.getData().toString());
         clickButton(cust, "Call");
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());

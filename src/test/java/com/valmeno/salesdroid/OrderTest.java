@@ -591,7 +591,7 @@ public class OrderTest extends AppTest {
         clickButton(order, "Map");
         Intent map = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
-        assertEquals("geo:0,0?q=02 Main St, Springfield, IL 62702", map.getData().toString());
+        assertEquals("geo:0,0?q=02%20Main%20St%2C%20Springfield%2C%20IL%2062702", map.getData().toString());
         clickButton(order, "Call");
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());

@@ -19,7 +19,7 @@ public class IntentUtils {
      * Opens Google Maps searching for "address, city, state zip".
      */
     public static void showGoogleMap(Context context, String address, String city, String state, String zip) {
-        Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + address + ", " + city + ", " + state + " " + zip);
+        Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(address + ", " + city + ", " + state + " " + zip));
         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
         mapIntent.setPackage("com.google.android.apps.maps");
         context.startActivity(mapIntent);
