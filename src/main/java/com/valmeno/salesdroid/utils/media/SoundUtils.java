@@ -28,6 +28,15 @@ public class SoundUtils {
         soundNumber(10000, context);
     }
 
+    private static void releaseWhenDone(MediaPlayer mp) {
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                player.release();
+            }
+        });
+    }
+
     // Plays the raw resource "n<number>"; values above 100 are split into hundreds and remainder
     public static void soundNumber(int sound, Context context) {
         // This global switch silences every number sound.
@@ -54,6 +63,7 @@ public class SoundUtils {
         String packageName = context.getPackageName();
         if (num_1 == 0) {
             MediaPlayer mp = MediaPlayer.create(context, context.getResources().getIdentifier("n" + sound, "raw", packageName));
+            releaseWhenDone(mp);
             mp.start();
         } else {
             if (num_1 > 0 && sound > 0) {
@@ -62,9 +72,12 @@ public class SoundUtils {
                 MediaPlayer mp1 = MediaPlayer.create(context, context.getResources().getIdentifier("n" + num_1, "raw", packageName));
                 // mp starts automatically when mp1 completes, so the two clips play back to back.
                 mp1.setNextMediaPlayer(mp);
+                releaseWhenDone(mp);
+                releaseWhenDone(mp1);
                 mp1.start();
             } else if (num_1 > 0 && sound == 0) {
                 MediaPlayer mp = MediaPlayer.create(context, context.getResources().getIdentifier("n" + num_1, "raw", packageName));
+                releaseWhenDone(mp);
                 mp.start();
             }
         }
