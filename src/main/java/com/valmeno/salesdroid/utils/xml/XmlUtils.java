@@ -41,7 +41,9 @@ public class XmlUtils {
                 case XmlResourceParser.TEXT:
                     Log.i("XmlPullParser", "Text " + xmlResourceParser.getText());
                     if (tag != null && tag.equals(text_name)) {
-                        return xmlResourceParser.getText();
+                        String text = xmlResourceParser.getText();
+                        xmlResourceParser.close();
+                        return text;
                     }
                     break;
                 default:
@@ -56,6 +58,7 @@ public class XmlUtils {
                 e.printStackTrace();
             }
         }
+        xmlResourceParser.close();
         return "";
     }
 }
