@@ -214,6 +214,7 @@ public class GeneralActivity extends AppCompatActivity {
     }
 
     private void fillDisplay(General general){
+        mode = "VIEW";
         etStg_userid.setText(general.getStg_userid());
         etStg_pricelevel.setText(general.getStg_pricelevel());
         etStg_warnbalance.setText(general.getStg_warnbalance());
