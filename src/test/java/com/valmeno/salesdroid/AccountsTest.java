@@ -206,6 +206,7 @@ public class AccountsTest extends AppTest {
     @Test
     public void deleteAsksFirstThenRemovesTheCustomer() {
         CustActivity cust = openAccounts(loginAndSyncCustomers("admin", "admin-pw1"));
+        clickButton(cust, "Prev"); // none before the first: it stays the one deleted
         clickButton(cust, "Delete");
         assertTrue(dialogText(latestDialog()).contains("Delete 10001?"));
         clickButton(latestDialog(), "No");

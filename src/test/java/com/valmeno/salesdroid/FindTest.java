@@ -111,6 +111,13 @@ public class FindTest extends AppTest {
         assertEquals(List.of("10001", "10002"), search(find, 0, "100"));
         clickButton(find, "Next");
         assertEquals(List.of("10003", "10004"), keys(find));
+        clickButton(find, "Next"); // already the last page
+        clickButton(find, "Prev");
+        assertEquals(List.of("10001", "10002"), keys(find));
+        clickButton(find, "Last");
+        assertEquals(List.of("10002"), search(find, 1, "deli")); // a new search shows its first page
+        search(find, 0, "100");
+        clickButton(find, "Last");
         assertEquals("10004", pick(find, "10004"));
 
         clickButton(cust, "Find salesman");
@@ -147,6 +154,8 @@ public class FindTest extends AppTest {
         FindActivity cust = started(FindActivity.class);
         assertEquals("10004", text(cust, R.id.etSearch));
         assertEquals(List.of("10004"), keys(cust));
+        assertEquals(List.of("10002"), search(cust, 1, "deli")); // later searches take the typed text
+        assertEquals(List.of("10004"), search(cust, 0, "10004"));
         assertEquals("10004", pick(cust, "10004"));
     }
 

@@ -247,14 +247,23 @@ public class ItemTest extends AppTest {
             clickButton(categories, "Delete");
             assertNull(new CategoryDao(db).getCategory("103", "1"));
             assertEquals(3, new CategoryDao(db).countCategories("1"));
+            clickButton(categories, "Next");
+            clickButton(categories, "New"); // Delete on a new form leaves the category shown before
+            clickButton(categories, "Delete");
+            assertEquals(3, new CategoryDao(db).countCategories("1"));
         }
     }
 
     @Test
-    public void onlyTheConfiguredAdminUserSavesCategories() {
-        MainActivity main = login("admin2", "admin2-pw");
+    public void onlyTheConfiguredAdminUserSavesOrDeletesCategories() {
+        MainActivity main = loginAndSync("admin2", "admin2-pw");
         shadowOf(main).clickMenuItem(R.id.miCategory);
         CategoryActivity categories = started(CategoryActivity.class);
+        clickButton(categories, "Delete");
+        assertEquals("unauthorized", ShadowToast.getTextOfLatestToast());
+        try (AppDatabaseHelper db = new AppDatabaseHelper(app)) {
+            assertEquals(2, new CategoryDao(db).countCategories("2"));
+        }
         clickButton(categories, "New");
         type(categories, R.id.etIvc_code, "901");
         type(categories, R.id.etIvc_name, "Misc");

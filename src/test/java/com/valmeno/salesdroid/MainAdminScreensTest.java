@@ -196,6 +196,13 @@ public class MainAdminScreensTest extends AppTest {
             type(general, R.id.etStg_expiredate, "2020-01-01");
             clickButton(general, "Save");
         }
+        clickButton(general, "New"); // then a stored row: Save updates it
+        clickButton(general, "Next");
+        type(general, R.id.etStg_pricelevel, "5");
+        clickButton(general, "Save");
+        try (AppDatabaseHelper db = new AppDatabaseHelper(app)) {
+            assertEquals("5", new GeneralDao(db).getGeneral("g1").getStg_pricelevel());
+        }
         clickButton(general, "Prev");
         assertEquals("g1", text(general, R.id.etStg_userid));
         clickButton(general, "Next");

@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -263,6 +264,16 @@ public class OrderTest extends AppTest {
     }
 
     @Test
+    public void anEmptyOrderLeftByBackIsDroppedAndTheNextOpenStartsAnother() {
+        MainActivity main = loginAndSync("sales1", "sales1-pw");
+        OrderActivity empty = openOrder(main, "New Order");
+        empty.onBackPressed();
+        waitFor(empty::isFinishing);
+        assertNull(stored(121));
+        assertEquals("NEW", text(openOrder(main, "New Order"), R.id.tvStatus));
+    }
+
+    @Test
     public void saveStoresTheHeaderAgainAfterTheFirstSave() {
         MainActivity main = loginAndSync("sales1", "sales1-pw");
         OrderActivity order = openOrder(main, "New Order");
@@ -289,6 +300,8 @@ public class OrderTest extends AppTest {
         assertEquals("add", line.getIntent().getStringExtra("title"));
         assertEquals("$3.42", text(line, R.id.etOrd_price));
         clickButton(line, "6");
+        type(line, R.id.etOrd_Comment, "ring first");
+        ((Spinner) line.findViewById(R.id.spOrd_Status)).setSelection(3);
         clickButton(line, "OK");
         back(list, line);
         ((EditText) list.findViewById(R.id.etSearch)).setText("Tomato");
@@ -308,6 +321,8 @@ public class OrderTest extends AppTest {
         row(list, 0).performClick();
         OrderDetailActivity edit = next(OrderDetailActivity.class);
         assertEquals("update", edit.getIntent().getStringExtra("title"));
+        // the line's own comment and last status come back, so saving keeps them
+        assertEquals("ring first Cancel", text(edit, R.id.etOrd_Comment) + " " + ((Spinner) edit.findViewById(R.id.spOrd_Status)).getSelectedItem());
         clickButton(edit, "+1");
         clickButton(edit, "OK");
         back(list, edit);
@@ -336,6 +351,7 @@ public class OrderTest extends AppTest {
         typeAndEnter(list, R.id.etSearch, "zzz");
         assertEquals("Item not found: zzz", ShadowToast.getTextOfLatestToast());
         assertEquals(1, storedLines(121).size());
+        assertEquals("Cancel", storedLines(121).get(0).getOrd_status());
         assertEquals(8 * 3.42f, stored(121).getOrh_totalamount(), 0.001);
     }
 
@@ -420,6 +436,15 @@ public class OrderTest extends AppTest {
         shadowOf(list).clickMenuItem(R.id.miDetailListPicOption);
         choose(1, "OK");
         waitFor(() -> ((ImageView) row(list, 0).getChildAt(0)).getDrawable() != null);
+        assertEquals(1, AppState.global_detail_list_pic_option);
+
+        // a list opened later keeps both options when their dialogs are answered OK without a choice
+        DetailListActivity again = Robolectric.buildActivity(DetailListActivity.class, list.getIntent()).setup().get();
+        shadowOf(again).clickMenuItem(R.id.miDetailListLineOrderOption);
+        clickButton(latestDialog(), "OK");
+        shadowOf(again).clickMenuItem(R.id.miDetailListPicOption);
+        clickButton(latestDialog(), "OK");
+        assertEquals("[A1003:1, A1004:1]", rows(again));
         assertEquals(1, AppState.global_detail_list_pic_option);
     }
 
@@ -615,6 +640,7 @@ public class OrderTest extends AppTest {
         assertEquals("Saved.", ShadowToast.getTextOfLatestToast());
         OrderDetail line = storedLines(121).get(0);
         assertEquals("A1002", line.getOrd_item());
+        assertTrue(text(image, R.id.tvRemark).contains(String.format("SalePrice: $%.2f", line.getOrd_price())));
         clickButton(image, "Add to last order");
         assertEquals("Already ordered item.", ShadowToast.getTextOfLatestToast());
 
