@@ -161,7 +161,7 @@ public class AccountsTest extends AppTest {
         Intent map = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertEquals("com.google.android.apps.maps", map.getPackage());
-        assertEquals("geo:0,0?q=03 Main St, Shelbyville, IL 62565", map.getData().toString());
+        assertEquals("geo:0,0?q=03%20Main%20St%2C%20Shelbyville%2C%20IL%2062565", map.getData().toString());
         clickButton(cust, "Call");
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -206,6 +206,7 @@ public class AccountsTest extends AppTest {
     @Test
     public void deleteAsksFirstThenRemovesTheCustomer() {
         CustActivity cust = openAccounts(loginAndSyncCustomers("admin", "admin-pw1"));
+        clickButton(cust, "Prev"); // none before the first: it stays the one deleted
         clickButton(cust, "Delete");
         assertTrue(dialogText(latestDialog()).contains("Delete 10001?"));
         clickButton(latestDialog(), "No");
