@@ -204,7 +204,7 @@ public class OrderTest extends AppTest {
 
     private List<OrderDetail> storedLines(int orderNo) {
         try (AppDatabaseHelper db = new AppDatabaseHelper(app)) {
-            return new OrderDetailDao(db).getOrderDetails(orderNo, "", 33, 0);
+            return new OrderDetailDao(db).getOrderDetails(orderNo, "", OrderDetailDao.ORDERDETAIL_SEARCH_BY_NO, 0);
         }
     }
 

@@ -48,14 +48,14 @@ public final class UserSessionManager {
         AppState.global_user_name      = emptyIfNull(user.getStu_username());
         // Missing user type falls back to "C" and a missing price code to "3". Every other field
         // falls back to "".
-        AppState.global_user_type      = defaultIfNull(user.getStu_usertype(), "C");
+        AppState.global_user_type      = defaultIfNull(user.getStu_usertype(), AppState.default_user_type);
         AppState.global_sales_code     = emptyIfNull(user.getStu_salescode());
         AppState.global_sales_name     = emptyIfNull(user.getStu_salesname());
         AppState.global_user_cust_no   = emptyIfNull(user.getStu_custno());
         AppState.global_email          = emptyIfNull(user.getStu_email());
         AppState.global_phone          = emptyIfNull(user.getStu_phone());
         AppState.global_confirm_email  = emptyIfNull(user.getStu_confirmemail());
-        AppState.global_price_code     = defaultIfNull(user.getStu_pricecode(), "3");
+        AppState.global_price_code     = defaultIfNull(user.getStu_pricecode(), AppState.DEFAULT_PRICE_CODE);
         Log.i(TAG, "hydrateGlobalUserVariables() " + AppState.getAppStateString());
     }
 

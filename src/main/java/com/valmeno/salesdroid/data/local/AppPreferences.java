@@ -43,7 +43,7 @@ public class AppPreferences {
             AppState.global_user_id            = prefs.getString(prefixedKey(context, PK_GLOBAL_USER_ID), "");
             // Defaults used when a key is absent: location "1" and logged-in true. GPS tracking
             // keeps its current AppState value, and the page limit becomes 200.
-            AppState.global_location           = prefs.getString(prefixedKey(context, PK_GLOBAL_LOCATION), "1");
+            AppState.global_location           = prefs.getString(prefixedKey(context, PK_GLOBAL_LOCATION), AppState.DEFAULT_LOCATION);
             AppState.global_previous_user_id   = prefs.getString(prefixedKey(context, PK_GLOBAL_LAST_USER_ID), "");
 
             AppState.global_user_logged_in     = prefs.getBoolean(prefixedKey(context, PK_GLOBAL_USER_LOGGED_IN), true);
@@ -54,7 +54,7 @@ public class AppPreferences {
             // the same values.
             restoreGpsDays(prefs.getString(prefixedKey(context, PK_GPS_DAYS), StringUtils.intArrayToString(AppState.global_gps_days)));
 
-            AppState.global_record_limit_per_page = prefs.getInt(prefixedKey(context, PK_PAGE_DATA_LIMIT), 200);
+            AppState.global_record_limit_per_page = prefs.getInt(prefixedKey(context, PK_PAGE_DATA_LIMIT), AppState.default_record_limit_per_page);
         }
     }
 

@@ -68,12 +68,12 @@ public class SearchService {
             switch (radioOption) {
                 case 1: // Date
                     String sqlDate = DateUtils.toSQLiteDate(query);
-                    return orderDao.getOrders(-1, sqlDate, "", 1);
+                    return orderDao.getOrders(-1, sqlDate, "", OrderDao.ORDER_SEARCH_BY_DATE);
                 case 2: // Name
-                    return orderDao.getOrders(-1, "", query, 2);
+                    return orderDao.getOrders(-1, "", query, OrderDao.ORDER_SEARCH_BY_CUST);
                 default: // Order No; text that is not a number finds no order
                     Integer orderNo = tryParseInt(query);
-                    return orderNo == null ? new ArrayList<>() : orderDao.getOrders(orderNo, "", "", 0);
+                    return orderNo == null ? new ArrayList<>() : orderDao.getOrders(orderNo, "", "", OrderDao.ORDER_SEARCH_BY_NO);
             }
         }
     }

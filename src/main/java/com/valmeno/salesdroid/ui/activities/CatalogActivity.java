@@ -304,7 +304,7 @@ public class CatalogActivity extends AppCompatActivity {
                 List<Category> list = null;
                 try(AppDatabaseHelper databaseHelper = new AppDatabaseHelper(this)){
                     CategoryDao categoryDao = new CategoryDao(databaseHelper);
-                    list = categoryDao.getCategories(sectionCode, AppState.global_location, 2);
+                    list = categoryDao.getCategories(sectionCode, AppState.global_location, CategoryDao.CATEGORY_SEARCH_BY_SECTION);
                 }
                 Log.i(TAG, "showData() " + "category listing of " + sectionCode);
                 // Show data in UI
@@ -494,10 +494,10 @@ public class CatalogActivity extends AppCompatActivity {
             // after a scan until a scan or an order line is cancelled, so a typed search in that
             // state is also matched on iv_item.
             if (lastCamera) {
-                items = itemDao.getItems(etSearch.getText().toString(), AppState.global_location, 0, "iv_item");
+                items = itemDao.getItems(etSearch.getText().toString(), AppState.global_location, ItemDao.ITEM_SEARCH_BY_CODE, "iv_item");
             } else {
                 this.lastDesc = etSearch.getText().toString();
-                items = itemDao.getItems(etSearch.getText().toString(), AppState.global_location, 1, "iv_desc1");
+                items = itemDao.getItems(etSearch.getText().toString(), AppState.global_location, ItemDao.ITEM_SEARCH_BY_DESC, "iv_desc1");
             }
             int count = 0;
             if (items != null) {
@@ -508,7 +508,7 @@ public class CatalogActivity extends AppCompatActivity {
             if (count == 1) {
                 // check if it is in the orderDetail
                 OrderDetailDao orderDetailDao = new OrderDetailDao(databaseHelper);
-                List<OrderDetail> orderDetails = orderDetailDao.getOrderDetails(orderNo, items.get(0).getIv_item(), 34, 0);
+                List<OrderDetail> orderDetails = orderDetailDao.getOrderDetails(orderNo, items.get(0).getIv_item(), OrderDetailDao.ORDERDETAIL_SEARCH_BY_ITEM, 0);
                 if (orderDetails != null && orderDetails.size() == 1) {
                     int ord_id = orderDetails.get(0).getOrd_id();
                     mainIntent = new Intent(this, OrderDetailActivity.class);

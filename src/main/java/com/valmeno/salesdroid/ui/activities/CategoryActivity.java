@@ -141,7 +141,7 @@ public class CategoryActivity extends AppCompatActivity {
     public void prevRecord(View view) {
         if (!(etIvc_code.getText().toString().equals(""))) {
             try (final AppDatabaseHelper db = new AppDatabaseHelper(this)) {
-                currentCategory = new CategoryDao(db).getNextCategory(etIvc_code.getText().toString(), AppState.global_location, 0, -1);
+                currentCategory = new CategoryDao(db).getNextCategory(etIvc_code.getText().toString(), AppState.global_location, CategoryDao.CATEGORY_SEARCH_BY_CODE, -1);
             }
         }
 
@@ -154,7 +154,7 @@ public class CategoryActivity extends AppCompatActivity {
 
     public void nextRecord(View view) {
         try (final AppDatabaseHelper db = new AppDatabaseHelper(this)) {
-            currentCategory = new CategoryDao(db).getNextCategory(etIvc_code.getText().toString(), AppState.global_location, 0, 1);
+            currentCategory = new CategoryDao(db).getNextCategory(etIvc_code.getText().toString(), AppState.global_location, CategoryDao.CATEGORY_SEARCH_BY_CODE, 1);
         }
 
         if (currentCategory != null) {

@@ -291,10 +291,10 @@ public class CustActivity extends AppCompatActivity {
             try ( AppDatabaseHelper dbH = new AppDatabaseHelper(this) ) {
                 CustDao cDao = new CustDao(dbH);
                 if ( AppState.global_cust_order == 0 ) {
-                    found = cDao.getNextCust(etCuc_no.getText().toString(), AppState.global_location, 0, -1);
+                    found = cDao.getNextCust(etCuc_no.getText().toString(), AppState.global_location, CustDao.CUST_SEARCH_BY_NO, -1);
                 }
                 else {
-                    found = cDao.getNextCust(etCuc_name.getText().toString(), AppState.global_location, 1, -1);
+                    found = cDao.getNextCust(etCuc_name.getText().toString(), AppState.global_location, CustDao.CUST_SEARCH_BY_NAME, -1);
                 }
             }
             // When there is no neighbouring record, the current one stays on screen.
@@ -317,16 +317,16 @@ public class CustActivity extends AppCompatActivity {
             // With no current customer, browsing starts from key "0" by number, whatever the
             // configured order.
             if ( currentCuc_no == null || currentCuc_no.equals("") ) {
-                found = cDao.getNextCust("0", AppState.global_location, 0, 1);
+                found = cDao.getNextCust("0", AppState.global_location, CustDao.CUST_SEARCH_BY_NO, 1);
             }
             else {
                 // The key is taken from the on-screen number or name, not from currentCuc_no.
                 // Order 0 browses by number, any other value by name; direction 1 is forward.
                 if ( AppState.global_cust_order == 0 ) {
-                    found = cDao.getNextCust(etCuc_no.getText().toString(), AppState.global_location, 0, 1);
+                    found = cDao.getNextCust(etCuc_no.getText().toString(), AppState.global_location, CustDao.CUST_SEARCH_BY_NO, 1);
                 }
                 else {
-                    found = cDao.getNextCust(etCuc_name.getText().toString(), AppState.global_location, 1, 1);
+                    found = cDao.getNextCust(etCuc_name.getText().toString(), AppState.global_location, CustDao.CUST_SEARCH_BY_NAME, 1);
                 }
             }
             if ( found != null ) {

@@ -169,7 +169,7 @@ public class DetailListActivity extends AppCompatActivity {
 			new OrderNoDao(databaseHelper);
 
 			// db
-			orderList = orderDetailDao.getOrderDetails(orderNo, "", 33, 0);
+			orderList = orderDetailDao.getOrderDetails(orderNo, "", OrderDetailDao.ORDERDETAIL_SEARCH_BY_NO, 0);
 
 		}
 		// Without ord_no, orderNo stays 0 and no grid is built.
@@ -886,7 +886,7 @@ public class DetailListActivity extends AppCompatActivity {
 								OrderDetailDao orderDetailDao = new OrderDetailDao(databaseHelper);
 								OrderNoDao orderNoDao = new OrderNoDao(databaseHelper);
 								// db
-								orderList = orderDetailDao.getOrderDetails(orderNo, "", 33, lastIndex);
+								orderList = orderDetailDao.getOrderDetails(orderNo, "", OrderDetailDao.ORDERDETAIL_SEARCH_BY_NO, lastIndex);
 							}
 							for (int i = 0; i < orderList.size(); i++) {
 								for (int r = 0; r < tmpLayout.getChildCount(); r++) {
@@ -971,10 +971,10 @@ public class DetailListActivity extends AppCompatActivity {
 			int iCount = 0;
 			// Camera input matches iv_item. Typed input matches iv_desc1 and is kept in lastDesc.
 			if (lastCamera) {
-				itemList = itemDao.getItems(lastScannedStr, AppState.global_location, 0, "iv_item");
+				itemList = itemDao.getItems(lastScannedStr, AppState.global_location, ItemDao.ITEM_SEARCH_BY_CODE, "iv_item");
 			} else {
 				lastDesc = lastScannedStr;
-				itemList = itemDao.getItems(lastDesc, AppState.global_location, 1, "iv_desc1");
+				itemList = itemDao.getItems(lastDesc, AppState.global_location, ItemDao.ITEM_SEARCH_BY_DESC, "iv_desc1");
 			}
 			if (itemList != null) {
 				iCount = itemList.size();

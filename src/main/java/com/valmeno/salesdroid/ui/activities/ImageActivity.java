@@ -164,7 +164,7 @@ public class ImageActivity extends AppCompatActivity {
             Item item = dao.getItem(itemCode, AppState.global_location);
             if (item == null) return;
 
-            List<OrderDetail> els = orddetdao.getOrderDetails(ord.getOrh_no(), itemCode, 34, 0);
+            List<OrderDetail> els = orddetdao.getOrderDetails(ord.getOrh_no(), itemCode, OrderDetailDao.ORDERDETAIL_SEARCH_BY_ITEM, 0);
             // Only exactly one existing line for this item counts as a duplicate.
             if (els != null && els.size() == 1) {
                 Toast.makeText(this, "Already ordered item.", Toast.LENGTH_SHORT).show();

@@ -582,7 +582,7 @@ public class NewCatPageActivity extends AppCompatActivity {
 
             // A tap counts as a duplicate only when exactly one existing line matches the item.
             // Zero or several matches both open a new line.
-            List<OrderDetail> orderDetailList = orderDetailDao.getOrderDetails(orderNo, iv_item, 34, 0);
+            List<OrderDetail> orderDetailList = orderDetailDao.getOrderDetails(orderNo, iv_item, OrderDetailDao.ORDERDETAIL_SEARCH_BY_ITEM, 0);
             if (!(orderDetailList == null)) {
                 size = orderDetailList.size();
             }
@@ -740,11 +740,11 @@ public class NewCatPageActivity extends AppCompatActivity {
             // If no branch matches, for example an empty code or an unknown title, itemList keeps
             // its previous value.
             if ("ByCatalog".equals(title) && !categoryPageCode.isEmpty()) {
-                itemList = itemDao.getItems(categoryPageCode, global_location, 2, itemOrderBy);
+                itemList = itemDao.getItems(categoryPageCode, global_location, ItemDao.ITEM_SEARCH_BY_CAT, itemOrderBy);
             } else if ("ItemByCode".equals(title) && !iv_desc1.isEmpty()) {
-                itemList = itemDao.getItems(iv_desc1, global_location, 0, "iv_item");
+                itemList = itemDao.getItems(iv_desc1, global_location, ItemDao.ITEM_SEARCH_BY_CODE, "iv_item");
             } else if ("ItemByDesc1".equals(title) && !iv_desc1.isEmpty()) {
-                itemList = itemDao.getItems(iv_desc1, global_location, 1, "iv_desc1");
+                itemList = itemDao.getItems(iv_desc1, global_location, ItemDao.ITEM_SEARCH_BY_DESC, "iv_desc1");
             } else if ("NewItemsOnly".equals(title)) {
                 itemList = itemDao.getNewItems();
             }
@@ -1065,13 +1065,13 @@ public class NewCatPageActivity extends AppCompatActivity {
             // Prefer part-code matching for barcode scans and description matching for manual text search.
             if (lastCamera) {
                 // カメラ読み取り時は型式名照合を使う。
-                itemList = itemDao.getItems(etSearch.getText().toString(), global_location, 0, "iv_item");
+                itemList = itemDao.getItems(etSearch.getText().toString(), global_location, ItemDao.ITEM_SEARCH_BY_CODE, "iv_item");
                 lastCamera = false;
             } else {
                 // With lastCamera set the text is matched as a part code. Otherwise it is matched
                 // against descriptions and remembered in lastDesc.
                 lastDesc = etSearch.getText().toString();
-                itemList = itemDao.getItems(etSearch.getText().toString(), global_location , 1, "iv_desc1");
+                itemList = itemDao.getItems(etSearch.getText().toString(), global_location, ItemDao.ITEM_SEARCH_BY_DESC, "iv_desc1");
             }
 
             if (!(itemList == null)) {
@@ -1080,7 +1080,7 @@ public class NewCatPageActivity extends AppCompatActivity {
 
             // Single exact match goes straight to order-line handling; multiple matches require user confirmation.
             if (row_cnt == 1) {
-                List<OrderDetail> orderDetailList = orderDetailDao.getOrderDetails(orderNo, itemList.get(0).getIv_item(), 34, 0);
+                List<OrderDetail> orderDetailList = orderDetailDao.getOrderDetails(orderNo, itemList.get(0).getIv_item(), OrderDetailDao.ORDERDETAIL_SEARCH_BY_ITEM, 0);
                 boolean duplicated = (orderDetailList != null && orderDetailList.size() == 1) ? true : false;
                 if (duplicated) {
                     int orderId = orderDetailList.get(0).getOrd_id();

@@ -1160,7 +1160,7 @@ public class OrderActivity extends AppCompatActivity {
                 OrderDetailDao detailDao = new OrderDetailDao(db);
 
                 order = orderDao.getOrder(orderNo);
-                details = detailDao.getOrderDetails(orderNo, "", 33, 0);
+                details = detailDao.getOrderDetails(orderNo, "", OrderDetailDao.ORDERDETAIL_SEARCH_BY_NO, 0);
             }
 
             if (order == null || details == null || details.isEmpty()) {

@@ -252,7 +252,7 @@ public class OrderDao {
         // 1. check if order is not null
         if (order != null && order.getOrh_no() != 0) {
             // 2. delete order
-            List<OrderDetail> orderDetails = orderDetailDao.getOrderDetails(order.getOrh_no(), "", 33, 1);
+            List<OrderDetail> orderDetails = orderDetailDao.getOrderDetails(order.getOrh_no(), "", OrderDetailDao.ORDERDETAIL_SEARCH_BY_NO, 1);
             for (int i = 0; i < orderDetails.size(); i++) {
                 orderDetailDao.deleteOrderDetail(orderDetails.get(i));
             }
