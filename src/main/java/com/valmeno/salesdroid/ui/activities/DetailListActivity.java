@@ -982,8 +982,7 @@ public class DetailListActivity extends AppCompatActivity {
 			// Exactly one item either edits its existing line or adds a new one. Several items
 			// open a picker. None plays a sound and shows a toast.
 			if (iCount == 1) {
-				int iMode = 34;
-				List<OrderDetail> orderDetailList = orderDetailDao.getOrderDetails(orderNo, itemList.get(0).getIv_item(), iMode, 0);
+				List<OrderDetail> orderDetailList = orderDetailDao.getOrderDetails(orderNo, itemList.get(0).getIv_item(), OrderDetailDao.ORDERDETAIL_SEARCH_BY_ITEM, 0);
 				// Only a single matching line is opened for editing. No match, or several, leads
 				// to adding a new line.
 				if (orderDetailList != null && orderDetailList.size() == 1) {

@@ -100,7 +100,7 @@ public class NewCatPageActivity extends AppCompatActivity {
     private int txt1Width = 320;
     private int txt2Width = 320;
     private int rowMargin=10, colMargin=10;
-    private int screenWidth = (int)0;
+    private int screenWidth = 0;
     private int colCount = 1;
     private TextView tvRemark;
     private long prevTime=0,duration=0;
@@ -123,7 +123,7 @@ public class NewCatPageActivity extends AppCompatActivity {
             Log.i(TAG,"myOnClickListener.onClick()");
             // Each item's blocks (image, tag, description, price) all take the item's index in
             // itemList as their view id. That id is used here as the list position.
-            AppState.global_item_index = (Integer)view.getId();
+            AppState.global_item_index = view.getId();
             iv_item =itemList.get(view.getId()).getIv_item();
             formResult = iv_item;
 
@@ -160,7 +160,7 @@ public class NewCatPageActivity extends AppCompatActivity {
     private View.OnLongClickListener myOnLongClickListener = new View.OnLongClickListener() {
         @Override
         public boolean onLongClick(View view) {
-            AppState.global_item_index = (Integer)view.getId();
+            AppState.global_item_index = view.getId();
 
             for (int i=0;i<frameLayout1.getChildCount();i++) {
                 if (frameLayout1.getChildAt(i).getClass() == TextView.class ) {
@@ -247,7 +247,7 @@ public class NewCatPageActivity extends AppCompatActivity {
 
         // This replaces the size set by setCatalogStyle above. renderItems calls setCatalogStyle
         // again before drawing, so the text still follows the picture style.
-        catalogTextPixelSize = (float)getResources().getDimension(R.dimen.catalog_font_sp_3col);
+        catalogTextPixelSize = getResources().getDimension(R.dimen.catalog_font_sp_3col);
 
         catalogBgColor=getResources().getColor(R.color.catalog_background);
 
@@ -267,7 +267,7 @@ public class NewCatPageActivity extends AppCompatActivity {
                     try (AppDatabaseHelper databaseHelper = new AppDatabaseHelper(this)) {
                         // 現在の注文合計を取得して表示に利用する。
                         OrderDetailDao orderDetailDao = new OrderDetailDao(databaseHelper);
-                        orderTotal = (float) orderDetailDao.sumOrd_extendprice(orderNo);
+                        orderTotal = orderDetailDao.sumOrd_extendprice(orderNo);
                     }
                 }
             }
@@ -326,19 +326,19 @@ public class NewCatPageActivity extends AppCompatActivity {
         switch(global_pic_style) {
             case 0:
                 colCount = 1;
-                catalogTextPixelSize = (float)getResources().getDimension(R.dimen.catalog_font_sp_3col);
+                catalogTextPixelSize = getResources().getDimension(R.dimen.catalog_font_sp_3col);
                 break;
             case 1:
                 colCount = is_wide_screen ? 4 : 3;
-                catalogTextPixelSize = (float)getResources().getDimension(R.dimen.catalog_font_sp_3col);
+                catalogTextPixelSize = getResources().getDimension(R.dimen.catalog_font_sp_3col);
                 break;
             case 2:
                 colCount = is_wide_screen ? 6 : 5;
-                catalogTextPixelSize = (float)getResources().getDimension(R.dimen.catalog_font_sp_5col);
+                catalogTextPixelSize = getResources().getDimension(R.dimen.catalog_font_sp_5col);
                 break;
             case 3:
                 colCount = is_wide_screen ? 8 : 7;
-                catalogTextPixelSize = (float)getResources().getDimension(R.dimen.catalog_font_sp_7col);
+                catalogTextPixelSize = getResources().getDimension(R.dimen.catalog_font_sp_7col);
                 break;
         }
 
@@ -352,8 +352,8 @@ public class NewCatPageActivity extends AppCompatActivity {
         if (global_pic_style==0) {
             picHeight = 0;
             txt2Height = txt1Height = (int)catalogTextPixelSize * 3;
-            txt2Width = (int)(screenWidth * 3 / 4);
-            txt1Width = (int)(screenWidth / 4);
+            txt2Width = screenWidth * 3 / 4;
+            txt1Width = screenWidth / 4;
         } else {
             picHeight = picWidth;
             txt1Height = picWidth;
@@ -522,7 +522,7 @@ public class NewCatPageActivity extends AppCompatActivity {
                 // On OK, the order header total is rewritten from the sum of its lines' extended
                 // prices. A missing order is only logged.
                 if (resultCode == Activity.RESULT_OK) {
-                    float total = (float) orderDetailDao.sumOrd_extendprice(orderNo);
+                    float total = orderDetailDao.sumOrd_extendprice(orderNo);
                     Order order = orderDao.getOrder(orderNo);
                     if (order != null) {
                         order.setOrh_totalamount(total);
@@ -534,7 +534,7 @@ public class NewCatPageActivity extends AppCompatActivity {
                 }
                 // The total is re-read whatever the result code, so the footer always shows the
                 // stored sum.
-                orderTotal = (float) orderDetailDao.sumOrd_extendprice(orderNo);
+                orderTotal = orderDetailDao.sumOrd_extendprice(orderNo);
 
                 tvRemark.setText("order#: " + orderNo + ", total: " + String.format("$%.2f", orderTotal));
             }
@@ -809,8 +809,7 @@ public class NewCatPageActivity extends AppCompatActivity {
     private void addTagBlock(int pos, int col, int row) {
         TextView textView1 = new TextView(this);
 
-        int num1 = pos;
-        textView1.setId(num1);
+        textView1.setId(pos);
         String str1 = StringUtils.safe(itemList.get(pos).getIv_user1());
 
         FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -829,8 +828,7 @@ public class NewCatPageActivity extends AppCompatActivity {
     private void addImageBlock(int pos, int col, int row) {
         // Show image preview.
         ImageView imageView = new ImageView(this);
-        int num1 = pos;
-        imageView.setId(num1);
+        imageView.setId(pos);
         Bitmap scaledBitmap = loadScaledBitmap(itemList.get(pos));
         if (scaledBitmap != null) {
             imageView.setImageBitmap(scaledBitmap);
@@ -852,8 +850,7 @@ public class NewCatPageActivity extends AppCompatActivity {
         FrameLayout.LayoutParams params1;
 
         textView1 = new TextView(this);
-        int num1 = pos;
-        textView1.setId(num1);
+        textView1.setId(pos);
         Item item = itemList.get(pos);
 
         if (AppState.global_pic_style>0) {
@@ -905,8 +902,7 @@ public class NewCatPageActivity extends AppCompatActivity {
         TextView textView2;
 
         textView2 = new TextView(this);
-        int num2 = pos;
-        textView2.setId(num2);
+        textView2.setId(pos);
         Item item = itemList.get(pos);
 
         // A non-numeric global_price_code falls back to 0. Codes 1 to 10 pick that price column,
@@ -1015,7 +1011,7 @@ public class NewCatPageActivity extends AppCompatActivity {
     private void updateFooter() {
         try (AppDatabaseHelper orderManager = new AppDatabaseHelper(this)) {
             OrderDetailDao orderDetailDao = new OrderDetailDao(orderManager);
-            orderTotal = (float) orderDetailDao.sumOrd_extendprice(orderNo);
+            orderTotal = orderDetailDao.sumOrd_extendprice(orderNo);
         }
 
         // Time elapsed since bringData started.

@@ -846,7 +846,7 @@ public class OrderActivity extends AppCompatActivity {
                     .appendQueryParameter("orh_dp",            "False")
                     .appendQueryParameter("orh_salescode",     StringUtils.safe(order.getOrh_salescode()))
                     .appendQueryParameter("orh_status",        StringUtils.safe(status))
-                    .appendQueryParameter("orh_orderedby",     AppState.global_user_id);;
+                    .appendQueryParameter("orh_orderedby",     AppState.global_user_id);
 
             URL url = new URL(builder.build().toString());
             Log.i(TAG, "buildUrlHeader_InsertOrder serverUrl: " + url);
@@ -1354,7 +1354,7 @@ public class OrderActivity extends AppCompatActivity {
             // The stored type must be non-null. The app-wide order type is set to match the
             // toggle.
             tbOrh_type.setChecked(order.getOrh_type().equals("RMA"));
-            AppState.global_order_type = !tbOrh_type.isChecked() ? "Order" : "RMA";;
+            AppState.global_order_type = !tbOrh_type.isChecked() ? "Order" : "RMA";
 
             etOrh_custno.setText(StringUtils.safe(order.getOrh_custno()));
             etOrh_custname.setText(StringUtils.safe(order.getOrh_custname()));

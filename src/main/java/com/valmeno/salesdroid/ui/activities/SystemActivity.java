@@ -53,8 +53,7 @@ public class SystemActivity extends AppCompatActivity {
     }
 
     public void showDirList(View v) {
-        String reststr = this.getDocDirList();
-        tv1.setText(reststr);
+        tv1.setText(this.getDocDirList());
     }
 
     public void runSql(View v) {
