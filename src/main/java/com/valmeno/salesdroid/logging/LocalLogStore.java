@@ -26,14 +26,14 @@ public class LocalLogStore {
             String time = DateUtils.toSQLiteDateTime(Calendar.getInstance());
             // Categories longer than 10 characters are cut to 9, others are kept whole;
             // "SyncAlarmReceiver" is stored as "<SyncAlarm>".
-            int module = category.length() > 10
+            int keptLength = category.length() > 10
                     ? category.substring(0, 9).length()
                     : category.length();
 
             DbLog log = new DbLog(
                     0,
                     time,
-                    "<" + category.substring(0, module) + ">",
+                    "<" + category.substring(0, keptLength) + ">",
                     AppState.global_user_id,
                     content
             );

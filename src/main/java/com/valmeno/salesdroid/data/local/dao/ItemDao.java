@@ -306,15 +306,15 @@ public class ItemDao {
 
     public ArrayList<String> getBins(String nameBegin, int limit) {
         String sql;
-        String _params = "";
+        String where = "";
 
         if (!AppState.global_discontinued)
-            _params = " and iv_dp <> 'True' ";
+            where = " and iv_dp <> 'True' ";
 
         // Returns bins from nameBegin upward in ascending order, with at most limit rows.
         sql = "SELECT iv_bin, count(iv_item) FROM iv_items WHERE " +
                 "iv_bin" + " >= ?" +
-                _params +
+                where +
                 " GROUP BY iv_bin ORDER BY 1 limit " + limit;
 
         ArrayList<String> myList = new ArrayList<>();
