@@ -32,7 +32,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FindTest extends AppTest {
 
-    /** Statics outlive the test class; a class that does not reset AppState (AppStartTest) must find no one logged in. */
     /** The keys of the rows shown, once the search has finished. */
     private static List<String> keys(FindActivity find) {
         waitFor(() -> find.findViewById(R.id.progressOverlay).getVisibility() == View.GONE);

@@ -41,7 +41,6 @@ import java.io.OutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class ItemTest extends AppTest {
 
-    /** Statics outlive the test class; a class that does not reset AppState (AppStartTest) must find no one logged in. */
     private ItemActivity items(String user, String password) {
         MainActivity main = loginAndSync(user, password);
         shadowOf(main).clickMenuItem(R.id.miInventory);
