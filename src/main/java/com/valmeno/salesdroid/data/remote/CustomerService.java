@@ -6,7 +6,6 @@ import com.valmeno.salesdroid.app.AppConfig;
 import com.valmeno.salesdroid.data.local.entity.Cust;
 
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -23,7 +22,6 @@ public class CustomerService {
     public static String getLastCustomerNo(String location) {
         StringBuilder sb = new StringBuilder();
         HttpURLConnection conn = null;
-        BufferedReader br = null;
 
         try {
             String encoded = URLEncoder.encode(location, "UTF-8");
@@ -36,7 +34,7 @@ public class CustomerService {
             conn.setReadTimeout(10000);
             conn.connect();
 
-            br = new BufferedReader(
+            BufferedReader br = new BufferedReader(
                     new InputStreamReader(conn.getInputStream())
             );
 
@@ -61,9 +59,6 @@ public class CustomerService {
             Log.e(TAG, "getLastCustomerNo error", e);
             return null;
         } finally {
-            if (br != null) {
-                try { br.close(); } catch (IOException ignored) { }
-            }
             if (conn != null) conn.disconnect();
         }
 

@@ -57,14 +57,14 @@ public class DbLogActivity extends AppCompatActivity {
    */
   public void showDbLog (final View view){
     String log = "";
-    if (!lineInput.getText().toString().equals("") &&
-        parseLineCount() > 0){
+    int lines = parseLineCount();
+    if (lines > 0){
       // The helper is closed once the query and count are done.
       try (
           AppDatabaseHelper helper = new AppDatabaseHelper(this);
       ) {
         DbLogDao dao = new DbLogDao(helper);
-        List<DbLog> entries = dao.getLastDbLogs(Integer.valueOf(lineInput.getText().toString()), filter);
+        List<DbLog> entries = dao.getLastDbLogs(lines, filter);
         if (entries != null) {
           for (int k=0; k<entries.size(); k++) {
             log += entries.get(k).getStl_logtime() + " " + entries.get(k).getStl_logtype() + " "

@@ -802,12 +802,9 @@ public class MainActivity extends AppCompatActivity {
 
         Context context = getApplicationContext();
 
-        AppDatabaseHelper myDb = new AppDatabaseHelper(context);
-
         // Verify user + password on the server.
         if (!SyncActivity.remoteVerifyUserPassword(userId, password)) {
             Log.i(TAG, "performLoginInternal() SyncActivity.remoteVerifyUserPassword() failed and returning. "+userId);
-            myDb.close();
             return false;
         }
 
@@ -822,12 +819,12 @@ public class MainActivity extends AppCompatActivity {
         if (!syncService.remoteSyncUserInternal(context, false)) {
             Log.i(TAG, "performLoginInternal() SyncActivity.remoteSyncUserInternal() failed and returning. "+userId);
             AppState.setUserState(AppState.global_user_id, AppState.global_location, false, context);
-            myDb.close();
             return false;
         }
         // Reload user session (the user's own location replaces the "1" set above)
-        UserSessionManager.init(context, myDb);
-        myDb.close();
+        try (AppDatabaseHelper myDb = new AppDatabaseHelper(context)) {
+            UserSessionManager.init(context, myDb);
+        }
         syncService.remoteSyncOrderNoInternal(context);
         // sync the salesman list of the user's location
         syncService.remoteSyncTableInternal(context, "Salesman",
