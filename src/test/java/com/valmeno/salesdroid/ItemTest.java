@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -31,7 +32,10 @@ import com.valmeno.salesdroid.ui.activities.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -207,6 +211,41 @@ public class ItemTest extends AppTest {
         clickButton(latestDialog(), "OK");
         waitFor(() -> "Upload succeeded".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(serverGet("doc/").contains("uA1002.jpg"));
+
+        clickButton(items, "Photo"); // offline, the confirmed upload says so
+        capture = shadowOf(app).getNextStartedActivityForResult().intent;
+        try (OutputStream out = app.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(items).receiveResult(capture, Activity.RESULT_OK, null);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+        clickButton(latestDialog(), "OK");
+        assertEquals("Offline mode", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theItemPassedByCodeAndATypedNewItemStayWhenTheScreenComesBack() {
+        ItemActivity items = items("admin", "admin-pw1");
+        assertEquals("A1002", text(items, R.id.etIv_item));
+        ItemActivity byCode = Robolectric.buildActivity(ItemActivity.class,
+                new Intent(app, ItemActivity.class).putExtra("item_code", "A1005")).setup().get();
+        assertEquals("A1005", text(byCode, R.id.etIv_item));
+
+        ActivityController<ItemActivity> screen = Robolectric.buildActivity(ItemActivity.class).setup();
+        clickButton(screen.get(), "New");
+        type(screen.get(), R.id.etIv_item, "C3002");
+        clickButton(screen.get(), "Category");
+        FindActivity find = started(FindActivity.class);
+        screen.pause().stop();
+        type(find, R.id.etSearch, "201");
+        clickButton(find, "Search");
+        waitFor(() -> ((TableLayout) find.findViewById(R.id.dataGrid)).getChildCount() == 1);
+        ((TableLayout) find.findViewById(R.id.dataGrid)).getChildAt(0).performClick();
+        screen.restart();
+        returnTo(screen.get(), find);
+        screen.resume();
+        assertEquals("C3002 201", text(screen.get(), R.id.etIv_item) + " " + text(screen.get(), R.id.etIv_category));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.valmeno.salesdroid.core.AppState;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Logging in, out, changing the password and updating the user info, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +74,7 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void changePasswordTakesTheNewOneAndRefusesMismatches() {
+    public void changePasswordTakesTheNewOneAndRefusesMismatches() throws Exception {
         MainActivity main = login("cust1", "cust1-pw");
         clickButton(main, "Change Password Remotely");
         Dialog dialog = latestDialog();
@@ -89,6 +91,25 @@ public class LoginTest extends AppTest {
         assertTrue(SyncActivity.remoteVerifyUserPassword("cust1", "new-pw-1"));
         assertFalse(SyncActivity.remoteVerifyUserPassword("cust1", "cust1-pw"));
         assertEquals("1", AppState.global_location);
+
+        clickButton(main, "Change Password Remotely"); // closed while its request runs
+        Dialog closed = latestDialog();
+        ((EditText) closed.findViewById(R.id.etStu_password)).setText("new-pw-1");
+        ((EditText) closed.findViewById(R.id.etStu_new_password)).setText("new-pw-3");
+        ((EditText) closed.findViewById(R.id.etStu_confirm_new_password)).setText("new-pw-3");
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            clickButton(closed, "Submit");
+            clickButton(closed, "Cancel");
+            waitFor(() -> SyncActivity.remoteVerifyUserPassword("cust1", "new-pw-3"));
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals("[]", crashes.toString());
     }
 
     @Test

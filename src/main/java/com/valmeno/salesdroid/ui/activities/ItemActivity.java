@@ -241,14 +241,16 @@ public class ItemActivity extends AppCompatActivity {
 
     /**
      * Runs after onCreate and again each time the activity returns to the foreground. Whenever the
-     * shared list is non-empty, the form is refilled from the entry at the shared index.
+     * shared list is non-empty, the form is refilled from the entry at the shared index, unless it
+     * holds a new record or the item passed as "item_code".
      */
     public void onStart() {
         super.onStart();
         Log.i(TAG, "onStart");
 
         // redisplay the current item of global_item_list
-        if (AppState.global_item_list != null && AppState.global_item_list.size() > 0) {
+        if (!"NEW".equals(mode) && getIntent().getStringExtra("item_code") == null
+                && AppState.global_item_list != null && AppState.global_item_list.size() > 0) {
             // The index is used as is, so it must already lie within the list's range.
             Item item = AppState.global_item_list.get(AppState.global_item_index);
             if (item != null) fillDisplay(item);
@@ -400,15 +402,11 @@ public class ItemActivity extends AppCompatActivity {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
-                                // The upload runs off the UI thread after the user confirms. The
-                                // log entry is written after uploadFile returns, whether or not it
-                                // sent anything.
-                                new Thread(new Runnable() {
-                                    public void run() {
-                                        uploadFile(file);
-                                        LogManager.log(ItemActivity.this, "uploadImage", file.getName(), LogTarget.BOTH);
-                                    }
-                                }).start();
+                                // uploadFile runs on the UI thread, as its toasts need, and
+                                // FtpService sends the file off it. The log entry is written after
+                                // uploadFile returns, whether or not it sent anything.
+                                uploadFile(file);
+                                LogManager.log(ItemActivity.this, "uploadImage", file.getName(), LogTarget.BOTH);
                             }
                         });
         alertDialogBuilder.create().show();
@@ -739,7 +737,7 @@ public class ItemActivity extends AppCompatActivity {
 
     private void fillDisplay(Item item) {
 
-        Log.i(TAG, item.getIv_user1());
+        Log.i(TAG, StringUtils.safe(item.getIv_user1()));
         tvSaleAds.setText(StringUtils.safe(item.getIv_user1()));
         etIv_item.setText(StringUtils.safe(item.getIv_item()));
         etIv_location.setText(StringUtils.safe(item.getIv_location()));
@@ -751,10 +749,10 @@ public class ItemActivity extends AppCompatActivity {
         etIv_boxupc.setText(StringUtils.safe(item.getIv_boxupc()));
         // Only the exact string "True" shows as "T". Every other value, including the "False" set
         // by newRecord, shows as "F".
-        etIv_dp.setText(StringUtils.safe(item.getIv_dp().equals("True") ? "T" : "F"));
+        etIv_dp.setText("True".equals(item.getIv_dp()) ? "T" : "F");
         String od = DateUtils.formatDate(item.getIv_opendate());
         etIv_opendate.setText(StringUtils.safe(od));
-        Log.d("DATE", item.getIv_opendate());
+        Log.d("DATE", StringUtils.safe(item.getIv_opendate()));
         etIv_img.setText(StringUtils.safe(item.getIv_img()));
         etIv_status.setText(StringUtils.safe(item.getIv_status()));
         etIv_brandcode.setText(StringUtils.safe(item.getIv_brandcode()));
@@ -777,7 +775,7 @@ public class ItemActivity extends AppCompatActivity {
         etIv_subcategory.setText(StringUtils.safe(item.getIv_subcategory()));
         etIv_venditem.setText(StringUtils.safe(item.getIv_venditem()));
         etIv_displayorder.setText(StringUtils.safe(item.getIv_displayorder()));
-        Log.i(TAG, item.getIv_user1());
+        Log.i(TAG, StringUtils.safe(item.getIv_user1()));
         etIv_user1.setText(StringUtils.safe(item.getIv_user1()));
         etIv_user2.setText(StringUtils.safe(item.getIv_user2()));
         etIv_user3.setText(StringUtils.safe(item.getIv_user3()));

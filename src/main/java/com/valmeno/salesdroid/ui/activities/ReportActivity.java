@@ -203,15 +203,14 @@ public class ReportActivity extends AppCompatActivity {
                             Log.i(TAG,"displayformats[k]: " +fieldDefs.getDisplayformats()[k]);
                             String str = list2.get(k);
                             // Locale.US keeps the decimal point whatever the device locale. "12.5"
-                            // shows as "12.50" under "0.00" and as "$12.50" under "$0.00". Format
-                            // "0" parses with Integer.valueOf, so a value like "12.5" throws
-                            // NumberFormatException.
+                            // shows as "12.50" under "0.00", as "13" under "0" and as "$12.50"
+                            // under "$0.00".
                             if (fieldDefs.getDisplayformats()[k].equals("0.00")) {
                                 tv.setText(String.format(Locale.US, "%.02f", Double.valueOf(str)));
                             } else if (fieldDefs.getDisplayformats()[k].equals("0.0")) {
                                 tv.setText(String.format(Locale.US, "%.01f", Float.valueOf(str)));
                             } else if (fieldDefs.getDisplayformats()[k].equals("0")) {
-                                tv.setText(String.format(Locale.US, "%d", Integer.valueOf(str)));
+                                tv.setText(String.format(Locale.US, "%.0f", Double.valueOf(str)));
                             } else if (fieldDefs.getDisplayformats()[k].equals("$0.00")) {
                                 NumberFormat nf = NumberFormat.getCurrencyInstance(new Locale("en", "US"));
                                 tv.setText(nf.format(Double.valueOf(str)));

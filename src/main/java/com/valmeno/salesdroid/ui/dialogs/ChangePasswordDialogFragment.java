@@ -1,5 +1,6 @@
 package com.valmeno.salesdroid.ui.dialogs;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -98,6 +99,7 @@ public class ChangePasswordDialogFragment extends DialogFragment {
             return;
         }
 
+        Activity activity = requireActivity();
         executor.execute(() -> {
 
             boolean ok =
@@ -107,7 +109,9 @@ public class ChangePasswordDialogFragment extends DialogFragment {
                             stu_new_password
                     );
 
-            requireActivity().runOnUiThread(() -> {
+            activity.runOnUiThread(() -> {
+                // A dialog closed or rotated away while the request ran has no context left.
+                if (!isAdded()) return;
 
                 if (ok) {
 
