@@ -43,6 +43,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.commons.net.ftp.FTPClient;
@@ -588,10 +589,10 @@ public class CustActivity extends AppCompatActivity {
         etCuc_fax.setText(c.getCuc_fax());
         etCuc_contact.setText(c.getCuc_contact());
         etCuc_salesman.setText(c.getCuc_salesman());
-        etCuc_balance.setText(String.format("%.2f", c.getCuc_balance()));
-        etCuc_monthsales.setText(String.format("%.2f", c.getCuc_monthsales()));
-        etCuc_yearsales.setText(String.format("%.2f", c.getCuc_yearsales()));
-        etCuc_creditlimit.setText(String.format("%.2f", c.getCuc_creditlimit()));
+        etCuc_balance.setText(String.format(Locale.US, "%.2f", c.getCuc_balance()));
+        etCuc_monthsales.setText(String.format(Locale.US, "%.2f", c.getCuc_monthsales()));
+        etCuc_yearsales.setText(String.format(Locale.US, "%.2f", c.getCuc_yearsales()));
+        etCuc_creditlimit.setText(String.format(Locale.US, "%.2f", c.getCuc_creditlimit()));
         etCuc_pricecode.setText(c.getCuc_pricecode());
         etCuc_opendate.setText(c.getCuc_opendate());
         etCuc_lastdate.setText(c.getCuc_lastdate());

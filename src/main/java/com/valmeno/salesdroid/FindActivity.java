@@ -316,6 +316,8 @@ public class FindActivity extends AppCompatActivity {
             custList = helper.getCusts(keyword, MySQLiteHelper.global_location, 1);
         } else if (sn1.getSelectedItemId() == 0) {
             custList = helper.getCusts(keyword, MySQLiteHelper.global_location, 0);
+        } else {
+            custList = helper.getCusts(keyword, MySQLiteHelper.global_location, MySQLiteHelper.CUST_SEARCH_ALL);
         }
 
         recordCount = custList.size();

@@ -61,6 +61,15 @@ public class GeneralActivity extends AppCompatActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
+            clearDisplay();
+            fillDisplay(helper.getGeneral(data.getStringExtra("result")));
+        }
+    }
+
     public void findRecord(View view) {
         Intent i = new Intent(this, FindActivity.class);
         i.putExtra("title", "General");

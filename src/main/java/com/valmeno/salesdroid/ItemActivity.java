@@ -39,6 +39,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.commons.net.ftp.FTP;
@@ -241,10 +242,12 @@ public class ItemActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         Log.i(TAG, "onStart");
-        if (MySQLiteHelper.global_itemlist != null && MySQLiteHelper.global_itemlist.size()>0) {
+        if (!mode.equals("NEW") && getIntent().getStringExtra("item_code") == null
+                && MySQLiteHelper.global_itemlist != null && MySQLiteHelper.global_itemlist.size()>0) {
             // This runs each time the activity becomes visible, including on return from the
-            // camera or a find screen. It refills every field from the shared list entry at the
-            // shared index, so that index must lie within the list.
+            // camera or a find screen. Unless the form holds a new record or the item passed as
+            // "item_code", it refills every field from the shared list entry at the shared index,
+            // so that index must lie within the list.
             Item item = MySQLiteHelper.global_itemlist.get(MySQLiteHelper.global_itemindex);
             if (item != null) {
                 fillDisplay(item);
@@ -679,18 +682,18 @@ public class ItemActivity extends AppCompatActivity {
 
         // Two decimals are shown, e.g. 3.5 becomes "3.50". saveRecord parses this text back with
         // Float.valueOf.
-        etIv_listprice.setText(String.format("%.2f", item.getIv_listprice()));
-        etIv_cost.setText(String.format("%.2f", item.getIv_cost()));
-        etIv_price1.setText(String.format("%.2f", item.getIv_price1()));
-        etIv_price2.setText(String.format("%.2f", item.getIv_price2()));
-        etIv_price3.setText(String.format("%.2f", item.getIv_price3()));
-        etIv_price4.setText(String.format("%.2f", item.getIv_price4()));
-        etIv_price5.setText(String.format("%.2f", item.getIv_price5()));
-        etIv_price6.setText(String.format("%.2f", item.getIv_price6()));
-        etIv_price7.setText(String.format("%.2f", item.getIv_price7()));
-        etIv_price8.setText(String.format("%.2f", item.getIv_price8()));
-        etIv_price9.setText(String.format("%.2f", item.getIv_price9()));
-        etIv_price10.setText(String.format("%.2f", item.getIv_price10()));
+        etIv_listprice.setText(String.format(Locale.US, "%.2f", item.getIv_listprice()));
+        etIv_cost.setText(String.format(Locale.US, "%.2f", item.getIv_cost()));
+        etIv_price1.setText(String.format(Locale.US, "%.2f", item.getIv_price1()));
+        etIv_price2.setText(String.format(Locale.US, "%.2f", item.getIv_price2()));
+        etIv_price3.setText(String.format(Locale.US, "%.2f", item.getIv_price3()));
+        etIv_price4.setText(String.format(Locale.US, "%.2f", item.getIv_price4()));
+        etIv_price5.setText(String.format(Locale.US, "%.2f", item.getIv_price5()));
+        etIv_price6.setText(String.format(Locale.US, "%.2f", item.getIv_price6()));
+        etIv_price7.setText(String.format(Locale.US, "%.2f", item.getIv_price7()));
+        etIv_price8.setText(String.format(Locale.US, "%.2f", item.getIv_price8()));
+        etIv_price9.setText(String.format(Locale.US, "%.2f", item.getIv_price9()));
+        etIv_price10.setText(String.format(Locale.US, "%.2f", item.getIv_price10()));
 
         etIv_subcategory.setText(item.getIv_subcategory());
         etIv_venditem.setText(item.getIv_venditem());

@@ -183,16 +183,17 @@ public class MainActivity extends AppCompatActivity {
 
 		checkPermissions();
 
-		// Every later use of helper depends on this gate. helper, the ad lists and the sync alarm
-		// are only set up when all eight flags came back true from checkPermissions on this run.
-		// If any flag is false, the activity still shows its layout, but helper stays null.
+		// helper is made before this gate, so the menu's database actions work either way. Its
+		// setup, the ad lists and the sync alarm only run when all eight flags came back true
+		// from checkPermissions on this run. If any flag is false, the activity still shows its
+		// layout.
+		helper = new MySQLiteHelper(this);
 		if (permREAD_PHONE_STATE && permACCESS_FINE_LOCATION && permREAD_CONTACTS && permCAMERA
 				&& permSEND_SMS && permWRITE_EXTERNAL_STORAGE && permREAD_EXTERNAL_STORAGE
 				&& permSYSTEM_ALERT_WINDOW) {
 
 			initializeDisplay(context);
 
-			helper = new MySQLiteHelper(this);
 			helper.initGlobalVariables();
 			helper.checkIfTableExists();
 			helper.sweepDB();
@@ -1032,7 +1033,7 @@ public class MainActivity extends AppCompatActivity {
 			public void onClick(DialogInterface dialog, int item) {
 				dialog.cancel();
 				Intent intent = new Intent(Intent.ACTION_CALL);
-				intent.setData(Uri.parse("tel:" + String.valueOf(items[item])));
+				intent.setData(Uri.parse("tel:" + (item == 0 ? adminNum : salesphone)));
 				// CALL_PHONE is not among the permissions checkPermissions asks for. Without it, a
 				// tap only logs.
 				if (ActivityCompat.checkSelfPermission(context,

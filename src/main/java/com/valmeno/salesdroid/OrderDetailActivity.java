@@ -34,6 +34,7 @@ import com.valmeno.salesdroid.models.OrderDetail;
 import com.valmeno.salesdroid.utils.Utils;
 
 import java.io.File;
+import java.util.Locale;
 
 /**
  * Screen for one order line. The "title" extra picks the mode: "add" builds a new line, while
@@ -292,7 +293,7 @@ public class OrderDetailActivity extends AppCompatActivity {
             etOrd_upc.setText(item.getIv_upc());
             etOrd_onhand.setText(String.valueOf(item.getIv_qty()));
             etOrd_pkgqty.setText(String.valueOf(item.getIv_pkgqty()));
-            etOrd_listprice.setText(String.format("%.2f",item.getIv_listprice()));
+            etOrd_listprice.setText(String.format(Locale.US, "%.2f",item.getIv_listprice()));
 
             Order order = helper.getOrder(orderNo);
             String custNo = "";
@@ -318,7 +319,7 @@ public class OrderDetailActivity extends AppCompatActivity {
                 price2 = item.getIv_listprice();
                 Log.i (TAG, "price: "+item.getIv_listprice());
             }
-            etOrd_price.setText(String.format("%.2f",price2));
+            etOrd_price.setText(String.format(Locale.US, "%.2f",price2));
             etOrd_minqty.setText(String.valueOf(item.getIv_minqty()));
 
             // Minimum quantity replaces the default of 6 only when the price and min qty are both
@@ -500,9 +501,9 @@ public class OrderDetailActivity extends AppCompatActivity {
         this.etOrd_pkgqty.setText(String.valueOf(item.getIv_pkgqty()));
         this.etOrd_minqty.setText(String.valueOf(item.getIv_minqty()));
 
-        this.etOrd_listprice.setText(String.format("%.2f", item.getIv_listprice()));
+        this.etOrd_listprice.setText(String.format(Locale.US, "%.2f", item.getIv_listprice()));
         this.etOrd_qty.setText(String.valueOf(obj.getOrd_qty()));
-        this.etOrd_price.setText(String.format("%.2f", obj.getOrd_price()));
+        this.etOrd_price.setText(String.format(Locale.US, "%.2f", obj.getOrd_price()));
 
         // When no status matches, the spinner keeps its current selection.
         String[] sarray = getResources().getStringArray(R.array.status_array);
@@ -738,7 +739,7 @@ public class OrderDetailActivity extends AppCompatActivity {
         float qty = Float.valueOf(etOrd_qty.getText().toString());
         float price = Float.valueOf(etOrd_price.getText().toString());
 
-        etOrd_extendprice.setText(String.format("%.2f", qty * price));
+        etOrd_extendprice.setText(String.format(Locale.US, "%.2f", qty * price));
     }
 
     public void setQtyByMinQty(View view) {

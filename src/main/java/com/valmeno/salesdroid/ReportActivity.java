@@ -238,15 +238,14 @@ public class ReportActivity extends AppCompatActivity {
                             String s = list2.get(k);
 
                             // Numeric formats require s to parse as a number, or
-                            // Float/Integer.valueOf throws. "0" accepts only integer text, so
-                            // "12.5" fails. Locale.US keeps the dot as decimal separator: "3.456"
-                            // with "0.00" shows "3.46".
+                            // Float.valueOf throws. "0" rounds, so "12.5" shows "13". Locale.US
+                            // keeps the dot as decimal separator: "3.456" with "0.00" shows "3.46".
                             if (fd.getDisplayformats()[k].equals("0.00")) {
                                 tx.setText(String.format(Locale.US, "%.02f", Float.valueOf(s)));
                             } else if (fd.getDisplayformats()[k].equals("0.0")) {
                                 tx.setText(String.format(Locale.US, "%.01f", Float.valueOf(s)));
                             } else if (fd.getDisplayformats()[k].equals("0")) {
-                                tx.setText(String.format(Locale.US, "%d", Integer.valueOf(s)));
+                                tx.setText(String.format(Locale.US, "%.0f", Float.valueOf(s)));
                             } else if (fd.getDisplayformats()[k].equals("$0.00")) {
                                 // The US currency format adds the symbol and grouping, so 1234.5
                                 // shows as "$1,234.50".
