@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -143,7 +144,8 @@ public class OrderTest extends AppTest {
 
     /** The detail list's rows as "item:qty". */
     private static String rows(DetailListActivity list) {
-        waitFor(() -> true);
+        // the list loads behind a progress dialog that the loading thread's post dismisses
+        waitFor(() -> !(latestDialog() instanceof ProgressDialog) || !latestDialog().isShowing());
         TableLayout grid = list.findViewById(R.id.dataGrid);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < grid.getChildCount(); i++) {
