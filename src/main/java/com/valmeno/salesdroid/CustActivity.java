@@ -103,6 +103,7 @@ public class CustActivity extends AppCompatActivity {
 
     private String currentCuc_no = "";
     private Cust currentCust = null;
+    private boolean findingSalesman = false;
     private TextView tv1;
 
     // MAP
@@ -201,7 +202,11 @@ public class CustActivity extends AppCompatActivity {
         super.onStart();
         Log.i(TAG, "onStart");
 
-        if (currentCuc_no != null) {
+        if (findingSalesman) {
+            // the form keeps its unsaved edits while a salesman is picked
+            findingSalesman = false;
+        }
+        else if (currentCuc_no != null) {
             Cust tmp = helper.getCust(
                     currentCuc_no,
                     MySQLiteHelper.global_location);
@@ -608,6 +613,7 @@ public class CustActivity extends AppCompatActivity {
     public void findSalesman(View view) {
         Intent findIntent = new Intent(this, FindActivity.class);
         findIntent.putExtra("title", "Salesman");
+        findingSalesman = true;
         startActivityForResult(findIntent, REQUEST_FIND_SALESMAN);
     }
 
@@ -874,7 +880,7 @@ public class CustActivity extends AppCompatActivity {
         if (v == btDocname2) { doc_index = 2;} else
         if (v == btDocname3) { doc_index = 3;}
 
-        if (doc_index > 0) {
+        if (doc_index > 0 && currentCust != null) {
             Intent pictureIntent = new Intent(this, PictureActivity.class);
             pictureIntent.putExtra("cuc_no", currentCust.getCuc_no());
             pictureIntent.putExtra("doc_no", doc_index + "");

@@ -328,8 +328,8 @@ public class ItemActivity extends AppCompatActivity {
                 // image field is not stored.
                 saveRecord(etIv_img);
 
-                // The display is redrawn from the in-memory list entry at the current index.
-                Item item = MySQLiteHelper.global_itemlist.get(MySQLiteHelper.global_itemindex);
+                // The display is redrawn from the record as stored.
+                Item item = helper.getItem(etIv_item.getText().toString(), etIv_location.getText().toString());
                 if (item != null) {
                     fillDisplay(item);
                 }
@@ -422,7 +422,12 @@ public class ItemActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         } else {
-            Toast.makeText(context, "Reduce image resolution. Upload failed.", Toast.LENGTH_SHORT).show();
+            // uploadFile runs on uploadImage's thread, so the toast is shown on the UI thread.
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(context, "Reduce image resolution. Upload failed.", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 
@@ -665,9 +670,9 @@ public class ItemActivity extends AppCompatActivity {
         etIv_mfccode.setText(item.getIv_mfccode());
         etIv_upc.setText(item.getIv_upc());
         etIv_boxupc.setText(item.getIv_boxupc());
-        // The display shows only "T" or "F"; anything other than exactly "True" shows "F". Saving
-        // writes this displayed text back as the dp value.
-        etIv_dp.setText(item.getIv_dp().equals("True")?"T":"F");
+        // The display shows only "True" or "False"; anything other than exactly "True" shows
+        // "False". Saving writes this displayed text back as the dp value.
+        etIv_dp.setText(item.getIv_dp().equals("True")?"True":"False");
         etIv_opendate.setText(item.getIv_opendate());
         etIv_img.setText(item.getIv_img());
         etIv_status.setText(item.getIv_status());

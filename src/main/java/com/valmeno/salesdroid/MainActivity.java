@@ -652,7 +652,12 @@ public class MainActivity extends AppCompatActivity {
 				showWebSite(item.getActionView());
 				break;
 			case R.id.miUpdateApp:
-				updateApp(context);
+				// the FTP check and the download request run on their own thread
+				new Thread(new Runnable() {
+					public void run() {
+						updateApp(context);
+					}
+				}).start();
 				Toast.makeText(context, "Update App.", Toast.LENGTH_SHORT).show();
 				break;
 			case R.id.miSendText:

@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -156,6 +157,13 @@ public class AccountsTest extends AppTest {
         clickButton(cust, "Find salesman");
         forResult(cust, FindActivity.class, find -> pickRow(find, "S02"));
         assertEquals("S02", text(cust, R.id.etCuc_salesman));
+        ActivityController<CustActivity> screen = Robolectric.buildActivity(CustActivity.class).setup();
+        type(screen.get(), R.id.etCuc_phone, "5550999"); // an unsaved edit stays while a salesman is picked
+        clickButton(screen.get(), "Find salesman");
+        screen.pause().stop().restart();
+        forResult(screen.get(), FindActivity.class, find -> pickRow(find, "S02"));
+        screen.resume();
+        assertEquals("5550999 S02", text(screen.get(), R.id.etCuc_phone) + " " + text(screen.get(), R.id.etCuc_salesman));
 
         clickButton(cust, "Show map");
         Intent map = shadowOf(app).getNextStartedActivity();

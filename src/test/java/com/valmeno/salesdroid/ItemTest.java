@@ -104,6 +104,10 @@ public class ItemTest extends AppTest {
         String server = serverGet("stub/state?table=iv_items");
         assertTrue(server, server.matches("(?s).*\"iv_item\":\"A1002\"[^}]*\"iv_desc2\":\"Lime XL\".*"));
         assertTrue(server, server.matches("(?s).*\"iv_item\":\"A1002\"[^}]*\"iv_price1\":4.41[,}].*"));
+        clickButton(items, "Next");
+        clickButton(items, "Next"); // A1004 is discontinued, and a save keeps it so
+        clickButton(items, "Save");
+        assertEquals("True", local("A1004").getIv_dp());
 
         clickButton(items, "New");
         assertEquals("", text(items, R.id.etIv_item));
@@ -202,6 +206,7 @@ public class ItemTest extends AppTest {
         shadowOf(items).receiveResult(capture, Activity.RESULT_OK, null);
 
         assertEquals("uA1002.jpg", local("A1002").getIv_img());
+        assertEquals("uA1002.jpg", text(items, R.id.etIv_img));
         try (InputStream in = app.getContentResolver().openInputStream(output)) {
             Bitmap photo = BitmapFactory.decodeStream(in);
             assertEquals(600, photo.getWidth());

@@ -70,6 +70,7 @@ public class CustActivity extends AppCompatActivity {
     private String mode = "VIEW", remoteStr = "";
     private String currentCuc_no = "";
     private Cust currentCust = null;
+    private boolean findingSalesman = false;
     private TextView tvRemark;
     private EditText etCuc_no, etCuc_location, etCuc_name, etCuc_addr1, etCuc_addr2;
     private EditText etCuc_city, etCuc_state, etCuc_zip, etCuc_phone, etCuc_fax;
@@ -186,7 +187,10 @@ public class CustActivity extends AppCompatActivity {
         super.onStart();
         Log.i(TAG, "onStart");
         mapView1.onStart();
-        if ( currentCuc_no != null ) {
+        if ( findingSalesman ) {
+            // The form keeps its unsaved edits while a salesman is picked.
+            findingSalesman = false;
+        } else if ( currentCuc_no != null ) {
             try ( AppDatabaseHelper dbH = new AppDatabaseHelper(this) ) {
                 CustDao cDao = new CustDao(dbH);
                 currentCust = cDao.getCust(currentCuc_no, AppState.global_location);
@@ -200,8 +204,8 @@ public class CustActivity extends AppCompatActivity {
     }
 
     /**
-     * Results arrive after onStart has reloaded the record from the database, so values set here
-     * (such as a picked salesman) are not overwritten by that reload.
+     * Results arrive after onStart, which reloads the record from the database unless a salesman
+     * is being picked, so values set here are not overwritten by that reload.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -582,6 +586,7 @@ public class CustActivity extends AppCompatActivity {
     public void findSalesman(View v) {
         Intent intent = new Intent(this, FindActivity.class);
         intent.putExtra("title","Salesman");
+        findingSalesman = true;
         startActivityForResult(intent, REQUEST_FIND_SALESMAN);
     }
     // AR detail and show the result

@@ -320,10 +320,12 @@ public class ItemActivity extends AppCompatActivity {
                 // createImageUri uses.
                 etIv_img.setText("u" + etIv_item.getText().toString() + ".jpg");
                 // saveRecord checks authorization itself. For users other than "A" the new image
-                // name is shown but not stored.
+                // name is not stored, and the stored record is shown again.
                 saveRecord(etIv_img);
-                Item item = AppState.global_item_list.get(AppState.global_item_index);
-                if (item != null) fillDisplay(item);
+                try (AppDatabaseHelper dbHelper = new AppDatabaseHelper(this)) {
+                    Item item = new ItemDao(dbHelper).getItem(etIv_item.getText().toString(), etIv_location.getText().toString());
+                    if (item != null) fillDisplay(item);
+                }
                 uploadImage(photoFile);
 
             } else {
@@ -747,9 +749,9 @@ public class ItemActivity extends AppCompatActivity {
         etIv_mfccode.setText(StringUtils.safe(item.getIv_mfccode()));
         etIv_upc.setText(StringUtils.safe(item.getIv_upc()));
         etIv_boxupc.setText(StringUtils.safe(item.getIv_boxupc()));
-        // Only the exact string "True" shows as "T". Every other value, including the "False" set
-        // by newRecord, shows as "F".
-        etIv_dp.setText("True".equals(item.getIv_dp()) ? "T" : "F");
+        // Only the exact string "True" shows as "True". Every other value shows as "False", the
+        // value newRecord sets, so a save writes back what it read.
+        etIv_dp.setText("True".equals(item.getIv_dp()) ? "True" : "False");
         String od = DateUtils.formatDate(item.getIv_opendate());
         etIv_opendate.setText(StringUtils.safe(od));
         Log.d("DATE", StringUtils.safe(item.getIv_opendate()));
